@@ -927,7 +927,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         if (ls.size() > 0) {
 
                             String data = common.listToString(ls, "\n\n");
-                            File file = common.saveDataToFile(context, data,"devInfoFile.csv");
+                            String file = common.saveDataToFile(context, data,"devInfoFile.csv");
                             common.shareToWx(context,file,null);
                         } else {
                             Toast.makeText(context,"没有查询到匹配设备信息！",Toast.LENGTH_SHORT).show();

@@ -228,7 +228,7 @@ public class MarqueeTextLayout extends LinearLayout{
         Map<String,Object> map = new HashMap<>();
         map.put("id",bulletin.getId());
         map.put("orgCode",deviceSign);
-        String params = null;
+        JSONArray params = null;
 
         HttpURLConnectionUtil.post(cont, "/dev/delBulletin", map,params, new HttpURLConnectionUtil.CallBack() {
             @Override
@@ -284,7 +284,7 @@ public class MarqueeTextLayout extends LinearLayout{
         // Passing lastId 0 with a null lastDate requests the full list. Otherwise only bulletins
         // newer than the given head are expected back.
         map.put("lastDate",lastDate);
-        String params = null;
+        JSONArray params = null;
         HttpURLConnectionUtil.post(cont, "/dev/getBulletin", map,params, new HttpURLConnectionUtil.CallBack() {
             @Override
             public void onRequestComplete(Object result) {
@@ -369,7 +369,7 @@ public class MarqueeTextLayout extends LinearLayout{
         map.put("role","user");
         map.put("devSign",devSign);
         map.put("otherInfo",otherInfo);
-        String params = null;
+        JSONArray params = null;
 
         HttpURLConnectionUtil.post(cont, "/dev/publishBulletin", map,params, new HttpURLConnectionUtil.CallBack() {
             @Override

@@ -1,0 +1,46 @@
+package com.lanrotro.alarmremind.stubs;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.telephony.SmsManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 替身：手机的无线电。SmsManager 发短信时写入发件箱，再按无线电状态回复发送结果（sentIntent）
+ * 及对方的接收结果（deliveryIntent）。radioOn 为 false 时发送失败；unreachable 中的号码收不到。
+ */
+@Implements(SmsManager.class)
+public class Radio extends ShadowSmsManager {
+    public static boolean radioOn = true;
+    public static final java.util.Set<String> unreachable = new java.util.HashSet<>();
+
+    @Implementation
+    @Override
+    protected void sendTextMessage(String destinationAddress, String scAddress, String text,
+                                   PendingIntent sentIntent, PendingIntent deliveryIntent) {
+        super.sendTextMessage(destinationAddress, scAddress, text, sentIntent, deliveryIntent);
+        if (radioOn) {
+            ContentValues values = new ContentValues();
+            values.put("address", destinationAddress);
+            values.put("body", text);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(SmsStore.SENT, values);
+        }
+        reply(sentIntent, radioOn ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_RADIO_OFF);
+        if (radioOn) {
+            reply(deliveryIntent, unreachable.contains(destinationAddress) ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
+        }
+    }
+
+    private static void reply(PendingIntent pendingIntent, int resultCode) {
+        if (pendingIntent == null) return;
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(pendingIntent).getSavedIntent(),
+                null, null, null, resultCode, null, null);
+    }
+}
