@@ -1,10 +1,13 @@
 package com.lanrotro.alarmremind;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.lanrotro.alarmremind.common.SqliteDBHelper;
 import com.lanrotro.alarmremind.main.MainActivity;
+import com.lanrotro.alarmremind.stubs.SmsStore;
 import com.lanrotro.alarmremind.stubs.Start;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,33 @@ public class AppRun {
         SQLiteDatabase db = new SqliteDBHelper(RuntimeEnvironment.getApplication(), "alert_db", null, 1).getWritableDatabase();
         db.execSQL(sql, args);
         db.close();
+    }
+
+    //短信到达收件箱
+    public static void receiveSms(String address, String body, long date) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("body", body);
+        values.put("date", date);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SmsStore.INBOX, values);
+        idle(500);
+    }
+
+    //发件箱中最后一条短信："号码:内容"
+    public static String lastSentSms() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(SmsStore.SENT, null, null, null, "_id desc");
+        String sms = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("address")) + ":" + cursor.getString(cursor.getColumnIndex("body")) : null;
+        cursor.close();
+        return sms;
+    }
+
+    public static String queryString(String sql, String... args) {
+        SQLiteDatabase db = new SqliteDBHelper(RuntimeEnvironment.getApplication(), "alert_db", null, 1).getReadableDatabase();
+        Cursor cursor = db.rawQuery(sql, args);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        db.close();
+        return value;
     }
 
     public static void idle(long ms) {

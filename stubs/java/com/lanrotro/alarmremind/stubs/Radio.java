@@ -38,6 +38,19 @@ public class Radio extends ShadowSmsManager {
         }
     }
 
+    //按短信长度分段：纯 ASCII 每条 160 字（分段时 153），否则 70 字（分段时 67）
+    @Implementation
+    protected java.util.ArrayList<String> divideMessage(String text) {
+        boolean isAscii = text.matches("\\p{ASCII}*");
+        int single = isAscii ? 160 : 70;
+        int part = text.length() <= single ? single : (isAscii ? 153 : 67);
+        java.util.ArrayList<String> parts = new java.util.ArrayList<>();
+        for (int i = 0; i < text.length(); i += part) {
+            parts.add(text.substring(i, Math.min(text.length(), i + part)));
+        }
+        return parts;
+    }
+
     private static void reply(PendingIntent pendingIntent, int resultCode) {
         if (pendingIntent == null) return;
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(pendingIntent).getSavedIntent(),

@@ -137,11 +137,13 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
         mainFragment.refreshVolume(audioMode);
     }
 
-    //设置已保存，告警页面及统计页面重新读取配置
+    //设置已保存，告警页面重新读取配置；只改了呼叫标志时统计页面不必刷新
     @Override
     public void onRefreshConfig(boolean callFlag) {
         mainFragment.loadConfig(true);
-        dataCntFragment.loadConfig(false);
+        if (!callFlag) {
+            dataCntFragment.loadConfig(false);
+        }
     }
 
     public void setTotalHostNum(int totalHostNum) {

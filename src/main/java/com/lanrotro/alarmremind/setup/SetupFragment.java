@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.lanrotro.alarmremind.R;
 import com.lanrotro.alarmremind.common.common;
@@ -41,6 +43,21 @@ public class SetupFragment extends Fragment {
         common.loadSetupList(getContext(), setupItems);
         adapter = new SetupRvAdapter(setupItems, mListener);
         rvSetup.setAdapter(adapter);
+        //紧急、重要、次要、提示告警是否拨打电话，即设置项 3..6 的呼叫标志
+        int[] cbIds = {R.id.cbCallFlag1, R.id.cbCallFlag2, R.id.cbCallFlag3, R.id.cbCallFlag4};
+        for (int i = 0; i < cbIds.length; i++) {
+            final SetupItem setupItem = setupItems.get(i + 3);
+            CheckBox cbCallFlag = view.findViewById(cbIds[i]);
+            cbCallFlag.setChecked(setupItem.getCallFlag() == 1);
+            cbCallFlag.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    setupItem.setCallFlag(isChecked ? 1 : 0);
+                    common.saveSetupItemToDb(getContext(), setupItem);
+                    mListener.onRefreshConfig(true);
+                }
+            });
+        }
         view.findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
