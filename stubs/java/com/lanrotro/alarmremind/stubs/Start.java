@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 启动器：宿主（Robolectric 充当手机）的部分，别无其他。装上手机的替身，运行清单中的启动 Activity，
- * 空转主线程，把屏幕存为 target/screen.png 并打印路径。
+ * 启动器：宿主（Robolectric 充当手机）的部分，别无其他。装上手机的替身（给出公告文件时还启动服务器的替身），
+ * 运行清单中的启动 Activity，空转主线程，把屏幕存为 target/screen.png 并打印路径。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,8 +60,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        //-Dbulletins=公告.json -Dwww=网页目录：同时启动服务器的替身
+        if (System.getProperty("bulletins") != null) {
+            AppServer.start(new File(System.getProperty("bulletins")), new File(System.getProperty("www", "stubs/www")), new File("stubs/server.p12"));
+        }
         Activity activity = launch();
+        for (int i = 0; i < 30; i++) {//公告在启动 1 秒后读取
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         File png = screenshot(activity.getWindow().getDecorView(), "screen.png");
         System.out.println("屏幕已保存：" + png.getAbsolutePath());
+        AppServer.stop();
     }
 }

@@ -93,9 +93,10 @@ public class HttpURLConnectionUtil {
                     conn.setRequestProperty("Accept","application/json");
                     conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                     //设置请求的头
-                    String accountName = Base64.encodeToString(("YOUR_USERNAME"+":"+"YOUR_PASSWORD").getBytes(),Base64.DEFAULT);
+                    String accountName = Base64.encodeToString(("YOUR_USERNAME"+":"+"YOUR_PASSWORD").getBytes(),Base64.NO_WRAP);
                     conn.setRequestProperty("Authorization",accountName);
                     conn.setDoInput(true);
+                    conn.setDoOutput(true);
                     // Post 请求不能使用缓存
                     conn.setUseCaches(false);
                     //设置连接超时时间 毫秒
@@ -286,7 +287,7 @@ public class HttpURLConnectionUtil {
                         conn.setRequestProperty("Connection", "Keep-Alive");
                         conn.setRequestProperty("Charset", "UTF-8");
                         //设置请求头参数
-                        String accountName = Base64.encodeToString(("YOUR_USERNAME"+":"+"YOUR_PASSWORD").getBytes(),Base64.DEFAULT);
+                        String accountName = Base64.encodeToString(("YOUR_USERNAME"+":"+"YOUR_PASSWORD").getBytes(),Base64.NO_WRAP);
                         conn.setRequestProperty("Authorization",accountName);
                         conn.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + "; boundary=" + BOUNDARY);
                         conn.setRequestProperty("Content-Length", String.valueOf(head.length + file.length()

@@ -1,24 +1,38 @@
 package com.lanrotro.alarmremind.main;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lanrotro.alarmremind.R;
 import com.lanrotro.alarmremind.alarm.MainFragment;
+import com.lanrotro.alarmremind.common.HttpURLConnectionUtil;
+import com.lanrotro.alarmremind.common.Zip4jUtil;
+import com.lanrotro.alarmremind.common.common;
 import com.lanrotro.alarmremind.dataCount.DataCntFragment;
 import com.lanrotro.alarmremind.setup.SetupFragment;
 import com.lanrotro.alarmremind.setup.SoundItemFragment;
 import com.lanrotro.alarmremind.toolMenu.ToolMenuFrag;
 
+import net.lingala.zip4j.exception.ZipException;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 程序入口：左右滑动的四个页面，0 菜单，1 告警，2 设置，3 统计
@@ -91,6 +105,160 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
                 changePage(1);
                 mainFragment.impSmsConformBSD();
                 break;
+            case R.id.tvPrivacy:
+                showWebPage("privacyPolicy");
+                break;
+            case R.id.tvUserServiceAgreement:
+                showWebPage("userServiceAgreement");
+                break;
+            case R.id.tvFirstNote:
+                showWebPage("authority");
+                break;
+            case R.id.tvFAQ:
+                showWebPage("FAQ");
+                break;
+            case R.id.tvFeedback:
+                feedbackBsd();
+                break;
+            case R.id.tvDownloadSound:
+                downloadSound();
+                break;
+            case R.id.tvGuardDownload:
+                downloadGuard();
+                break;
+        }
+    }
+
+    //服务器上的网页：隐私政策、用户服务协议、权限说明、常见问题
+    private void showWebPage(String type) {
+        getSupportFragmentManager().beginTransaction().add(R.id.flMain,
+                PrivacyPolicyFrag.newInstance(HttpURLConnectionUtil.getHttpRootUrl() + "/" + type + ".html", type))
+                .addToBackStack(null).commit();
+    }
+
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    //意见反馈
+    private void feedbackBsd() {
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetEdit);
+        View bottomSheet = View.inflate(this, R.layout.feedback_bsd, null);
+        final EditText etFeedBackTitle = bottomSheet.findViewById(R.id.etFeedBackTitle);
+        final EditText etFeedBackContent = bottomSheet.findViewById(R.id.etFeedBackContent);
+        final EditText etFeedBackContact = bottomSheet.findViewById(R.id.etFeedBackContact);
+        bottomSheet.findViewById(R.id.tvBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bottomSheetDialog.dismiss();
+            }
+        });
+        bottomSheet.findViewById(R.id.tvSubmit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String title = etFeedBackTitle.getText().toString().trim();
+                String content = etFeedBackContent.getText().toString().trim();
+                if (title.length() == 0 || content.length() == 0) {
+                    Toast.makeText(MainActivity.this, "请输入标题及描述内容！", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Map<String, Object> map = new HashMap<>();
+                map.put("title", title);
+                map.put("content", content);
+                map.put("contact", etFeedBackContact.getText().toString().trim());
+                map.put("devSign", common.getDeviceSign(MainActivity.this, MainActivity.this));
+                HttpURLConnectionUtil.post(MainActivity.this, "/dev/feedback", map, null, new HttpURLConnectionUtil.CallBack() {
+                    @Override
+                    public void onRequestComplete(Object result) {
+                        showToast(result.equals("timeOut") ? "连接超时，请检查网络！" : "已提交，谢谢！");
+                    }
+
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+                });
+                bottomSheetDialog.dismiss();
+            }
+        });
+        bottomSheetDialog.setContentView(bottomSheet);
+        bottomSheetDialog.show();
+    }
+
+    //下载的文件先建好，下载方法只写入已存在的文件
+    private File newDownloadFile(String name) {
+        File file = new File(common.getAppFolder(), name);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    //下载提示音包，解压到 callOutFile/sound，设置中选择声音时可见
+    private void downloadSound() {
+        final File file = newDownloadFile("sound.zip");
+        Toast.makeText(this, "正在下载提示音...", Toast.LENGTH_SHORT).show();
+        HttpURLConnectionUtil.getDownloadFile(this, this, HttpURLConnectionUtil.getHttpRootUrl() + "/sound.zip", file, new HttpURLConnectionUtil.CallBack() {
+            @Override
+            public void onRequestComplete(final Object result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!result.equals("sucess")) {
+                            Toast.makeText(MainActivity.this, "连接超时，请检查网络！", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        try {
+                            Zip4jUtil.Unzip(MainActivity.this, file, new File(common.getAppFolder(), "sound").getAbsolutePath(), null, null, true, null);
+                            Toast.makeText(MainActivity.this, "提示音已下载，可在设置中选择", Toast.LENGTH_SHORT).show();
+                        } catch (ZipException e) {
+                            Toast.makeText(MainActivity.this, "解压失败！", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+    }
+
+    //下载守护程序安装包，交给系统安装
+    private void downloadGuard() {
+        final File file = newDownloadFile("guard.apk");
+        Toast.makeText(this, "正在下载守护程序...", Toast.LENGTH_SHORT).show();
+        try {
+            HttpURLConnectionUtil.okDownloadFile(this, this, HttpURLConnectionUtil.getHttpRootUrl() + "/guard.apk", file, new HttpURLConnectionUtil.CallBack() {
+                @Override
+                public void onRequestComplete(Object result) {
+                    if (!result.equals("sucess")) {
+                        showToast("连接超时，请检查网络！");
+                        return;
+                    }
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(FileProvider.getUriForFile(MainActivity.this, getPackageName() + ".fileprovider", file),
+                            "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        showToast("没有可安装的程序！");
+                    }
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                }
+            });
+        } catch (Exception e) {
+            showToast("下载失败！");
         }
     }
 

@@ -466,7 +466,7 @@ public class MarqueeTextLayout extends LinearLayout{
                 // be empty.
                 if (feedBackTitle.length()>0&&feedBackContent.length()>0){
                     /*发布公告*/
-                    publishBulletin(-1,mContext,OrgCode,feedBackTitle,feedBackContent,feedBackContact,devSign,otherInfo);
+                    publishBulletin(id,mContext,OrgCode,feedBackTitle,feedBackContent,feedBackContact,devSign,otherInfo);
                     bottomSheetDialog.dismiss();
                 } else {
                     Toast.makeText(mContext,"请输入标题及描述内容！",Toast.LENGTH_SHORT).show();
