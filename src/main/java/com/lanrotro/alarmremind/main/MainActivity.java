@@ -5,6 +5,14 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.FileProvider;
 import android.support.v4.app.Fragment;
@@ -18,6 +26,7 @@ import android.widget.Toast;
 import com.lanrotro.alarmremind.R;
 import com.lanrotro.alarmremind.alarm.MainFragment;
 import com.lanrotro.alarmremind.common.HttpURLConnectionUtil;
+import com.lanrotro.alarmremind.common.SqliteDBHelper;
 import com.lanrotro.alarmremind.common.Zip4jUtil;
 import com.lanrotro.alarmremind.common.common;
 import com.lanrotro.alarmremind.dataCount.DataCntFragment;
@@ -29,6 +38,7 @@ import net.lingala.zip4j.exception.ZipException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -117,6 +127,12 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
             case R.id.tvFAQ:
                 showWebPage("FAQ");
                 break;
+            case R.id.tvImpDevInfo:
+                impDevInfo();
+                break;
+            case R.id.tvQueryDevInfo:
+                queryDevInfoDiag();
+                break;
             case R.id.tvFeedback:
                 feedbackBsd();
                 break;
@@ -127,6 +143,148 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
                 downloadGuard();
                 break;
         }
+    }
+
+    /**
+     * 导入设备信息：callOutFile 目录下的 hostDevInfo.csv、netDevInfo.csv（或同名 .zip），
+     * 分别替换主机、网络设备表的全部数据
+     */
+    private void impDevInfo() {
+        File folder = common.getAppFolder();
+        int found = 0;
+        for (String tbName : new String[]{"tb_host_dev_info", "tb_net_dev_info"}) {
+            String name = tbName.equals("tb_host_dev_info") ? "hostDevInfo" : "netDevInfo";
+            File zip = new File(folder, name + ".zip");
+            File csv = new File(folder, name + ".csv");
+            if (Zip4jUtil.isArchiveFile(zip)) {
+                found++;
+                try {
+                    Zip4jUtil.Unzip(this, zip, new File(folder, "unzip").getAbsolutePath(), null, impHandler, false, tbName);
+                } catch (ZipException e) {
+                    Toast.makeText(this, "解压失败！", Toast.LENGTH_SHORT).show();
+                }
+            } else if (csv.isFile()) {
+                found++;
+                showImpResult(tbName, impDevInfoFile(csv, tbName));
+            }
+        }
+        if (found > 0) {
+            onMainFragInterListener2();//刷新统计页面的设备数
+        } else {
+            Toast.makeText(this, "请将设备信息文件 hostDevInfo.csv、netDevInfo.csv（或 zip）放到 callOutFile 目录", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    //解压完成（what 为 2）后导入解压出的文件，otherInfo 为表名
+    private Handler impHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 2 && msg.getData().getString("destFilePath") != null) {
+                String tbName = msg.getData().getString("otherInfo");
+                showImpResult(tbName, impDevInfoFile(new File(msg.getData().getString("destFilePath")), tbName));
+                onMainFragInterListener2();
+            }
+            return true;
+        }
+    });
+
+    private void showImpResult(String tbName, int count) {
+        String devName = tbName.equals("tb_host_dev_info") ? "主机设备" : "网络设备";
+        Toast.makeText(this, count < 0 ? devName + "文件的表头不对！" : "导入" + devName + count + "台", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * CSV 文件：第一行为列的别名（common.getTableColumeNameAlias），其后每行一台设备
+     * @return 导入的设备数，表头中没有可识别的列时为 -1
+     */
+    private int impDevInfoFile(File csv, String tbName) {
+        String[] lines = common.readFile(csv).replace("\uFEFF", "").split("\r?\n");
+        List<String> aliases = common.getTableColumeNameAlias(this, tbName);
+        List<String> columes = common.getTableColumeName(this, tbName);
+        String[] header = lines[0].split(",", -1);
+        int[] index = new int[header.length];
+        StringBuilder cols = new StringBuilder();
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < header.length; i++) {
+            index[i] = aliases.indexOf(header[i].trim());
+            if (index[i] > 0) {//第 0 列序号由数据库生成
+                cols.append(cols.length() > 0 ? "," : "").append(columes.get(index[i]));
+                marks.append(marks.length() > 0 ? "," : "").append("?");
+            }
+        }
+        if (cols.length() == 0) return -1;
+        int count = 0;
+        SQLiteDatabase db = new SqliteDBHelper(this, "alert_db", null, 1).getWritableDatabase();
+        db.beginTransaction();
+        db.execSQL("delete from " + tbName);
+        for (int k = 1; k < lines.length; k++) {
+            if (lines[k].trim().length() == 0) continue;
+            String[] values = lines[k].split(",", -1);
+            List<String> args = new ArrayList<>();
+            for (int i = 0; i < header.length; i++) {
+                if (index[i] > 0) args.add(i < values.length ? values[i].trim() : "");
+            }
+            db.execSQL("insert into " + tbName + " (" + cols + ") values (" + marks + ")", args.toArray());
+            count++;
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+        return count;
+    }
+
+    //输入地址查询设备信息，同时显示设备总数
+    private void queryDevInfoDiag() {
+        final EditText etAddress = new EditText(this);
+        etAddress.setHint("IP地址");
+        new AlertDialog.Builder(this).setTitle("查询设备信息").setView(etAddress).setNegativeButton("取消", null)
+                .setPositiveButton("查询", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        showDevInfo(etAddress.getText().toString().trim());
+                    }
+                }).show();
+    }
+
+    private void showDevInfo(String address) {
+        final List<Map<String, String>> rows = new ArrayList<>();
+        Map<String, String> total = new HashMap<>();
+        total.put("data", String.format("主机设备%d台（无地址%d台），网络设备%d台（无地址%d台）",
+                totalHostNum, totalHostNoIpNum, totalNetNum, totalNetNoIpNum));
+        total.put("flag", "0");
+        rows.add(total);
+        List devRows = common.qureyDevInfoData(this, address, "ip", false);
+        if (devRows.size() == 0) {
+            Map<String, String> none = new HashMap<>();
+            none.put("data", "没有查询到地址为 " + address + " 的设备");
+            none.put("flag", "0");
+            rows.add(none);
+        }
+        rows.addAll(devRows);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetEdit);
+        View contentView = View.inflate(this, R.layout.show_dev_info_bsd, null);
+        RecyclerView recyclerView = contentView.findViewById(R.id.rvBsdContent);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new ShowDevInfoAdapter(rows));
+        ((TextView) contentView.findViewById(R.id.tvBsdTitleMydetail)).setText("设备信息");
+        contentView.findViewById(R.id.tvClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bottomSheetDialog.dismiss();
+            }
+        });
+        contentView.findViewById(R.id.tvCopy).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                List<String> texts = new ArrayList<>();
+                for (Map<String, String> row : rows) {
+                    texts.add(row.get("data"));
+                }
+                common.copyToWx(MainActivity.this, common.listToString(texts, "\n\n"));
+            }
+        });
+        bottomSheetDialog.setContentView(contentView);
+        bottomSheetDialog.show();
     }
 
     //服务器上的网页：隐私政策、用户服务协议、权限说明、常见问题
