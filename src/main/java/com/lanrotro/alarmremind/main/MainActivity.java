@@ -5,6 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.os.Handler;
 import android.os.Message;
 import android.app.AlertDialog;
@@ -23,7 +27,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.lanrotro.alarmremind.App;
 import com.lanrotro.alarmremind.R;
+import com.lanrotro.alarmremind.common.ConformBSD;
+import com.lanrotro.alarmremind.guard.LocalService;
 import com.lanrotro.alarmremind.alarm.MainFragment;
 import com.lanrotro.alarmremind.common.HttpURLConnectionUtil;
 import com.lanrotro.alarmremind.common.SqliteDBHelper;
@@ -61,6 +68,7 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        App.getInstance().addActivity(this);
         mainFragment = MainFragment.newInstance(null, null);
         setupFragment = new SetupFragment();
         dataCntFragment = DataCntFragment.newInstance(null, null);
@@ -132,6 +140,54 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
                 break;
             case R.id.tvQueryDevInfo:
                 queryDevInfoDiag();
+                break;
+            case R.id.tvVersion:
+                showVersion();
+                break;
+            case R.id.tvReg:
+                showDeviceSign();
+                break;
+            case R.id.tvQQ:
+                startOrToast(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + getString(R.string.qq_number))), "没有安装QQ！");
+                break;
+            case R.id.tvDelAppSms:
+                conform("确认清除程序中的告警及接单记录", new ConformBSD.OnClickListener() {
+                    @Override
+                    public void conform() {
+                        SQLiteDatabase db = new SqliteDBHelper(MainActivity.this, "alert_db", null, 1).getWritableDatabase();
+                        db.execSQL("delete from tb_alert_record");
+                        db.execSQL("delete from tb_order_record");
+                        db.close();
+                        mainFragment.refreshData();
+                        onMainFragInterListener2();
+                        Toast.makeText(MainActivity.this, "已清除！", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void cancle() {
+                    }
+                });
+                break;
+            case R.id.tvDelAlertSms:
+                conform("确认删除系统中的告警短信", new ConformBSD.OnClickListener() {
+                    @Override
+                    public void conform() {
+                        String matchStr = common.getSetupItem(MainActivity.this, 0).getSetupItemValue();
+                        int count = getContentResolver().delete(Uri.parse("content://sms/inbox"), "address like ?", new String[]{"%" + matchStr + "%"});
+                        Toast.makeText(MainActivity.this, "已删除告警短信" + count + "条", Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void cancle() {
+                    }
+                });
+                break;
+            case R.id.tvRecoverySysSmsApp://在默认应用设置中把短信应用改回系统短信
+                startOrToast(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS), "无法打开默认应用设置！");
+                break;
+            case R.id.tvExit:
+                stopService(new Intent(this, LocalService.class));
+                App.getInstance().exit();
                 break;
             case R.id.tvFeedback:
                 feedbackBsd();
@@ -285,6 +341,41 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
         });
         bottomSheetDialog.setContentView(contentView);
         bottomSheetDialog.show();
+    }
+
+    private void conform(String title, ConformBSD.OnClickListener listener) {
+        ConformBSD conformBSD = new ConformBSD(this, R.style.BottomSheetEdit, title);
+        conformBSD.setListener(listener);
+        conformBSD.show();
+    }
+
+    private void startOrToast(Intent intent, String failText) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, failText, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void showVersion() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            Toast.makeText(this, "版本：" + info.versionName + "（" + info.versionCode + "）", Toast.LENGTH_LONG).show();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //设备注册码即设备签名，可复制转发
+    private void showDeviceSign() {
+        final String sign = common.getDeviceSign(this, this);
+        new AlertDialog.Builder(this).setTitle("设备注册码").setMessage(sign).setNegativeButton("关闭", null)
+                .setPositiveButton("复制转发", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        common.copyToWx(MainActivity.this, sign);
+                    }
+                }).show();
     }
 
     //服务器上的网页：隐私政策、用户服务协议、权限说明、常见问题
