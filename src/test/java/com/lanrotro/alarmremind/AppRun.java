@@ -63,12 +63,12 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    //主线程时间前进，直到条件成立（最多 10 秒）
+    //主线程时间前进，直到条件成立（最多约 10 秒）
     public static boolean until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             if (condition.call()) return true;
             idle(100);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         return condition.call();
     }

@@ -32,10 +32,26 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class Start {
 
+    /**
+     * 手机：一张新的存储卡（每次运行同一路径，如同真机），短信库和媒体库。已装好时不再重装
+     */
     public static void installPhone() {
+        File sdcard = new File(System.getProperty("java.io.tmpdir"), "sdcard");
+        if (Environment.getExternalStorageDirectory().equals(sdcard)) return;
+        delete(sdcard);
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SmsStore.install();
         AudioStore.install();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) delete(child);
+        }
+        file.delete();
     }
 
     public static Activity launch() throws Exception {

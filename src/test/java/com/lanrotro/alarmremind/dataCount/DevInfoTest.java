@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanrotro.alarmremind.AppRun;
 import com.lanrotro.alarmremind.R;
 import com.lanrotro.alarmremind.main.MainActivity;
+import com.lanrotro.alarmremind.stubs.Start;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.ZipParameters;
@@ -36,6 +37,7 @@ public class DevInfoTest {
     static final String HOST_CSV = "IP地址,资源池,机房,IPMI地址,业务描述\n10.1.1.5,一期,A机房,10.2.2.5,计费/数据库\n,二期,B机房,,备用\n";
 
     static File appFile(String name, String text) throws Exception {
+        Start.installPhone();
         File file = new File(Environment.getExternalStorageDirectory(), "callOutFile/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

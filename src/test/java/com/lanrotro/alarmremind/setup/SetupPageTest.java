@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanrotro.alarmremind.AppRun;
 import com.lanrotro.alarmremind.R;
 import com.lanrotro.alarmremind.main.MainActivity;
+import com.lanrotro.alarmremind.stubs.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,7 @@ public class SetupPageTest {
 
     @Test
     public void chosenSoundIsSavedAndPlayedForItsLevel() throws Exception {
+        Start.installPhone();
         File folder = new File(Environment.getExternalStorageDirectory(), "callOutFile/sound");
         folder.mkdirs();
         File ring = new File(folder, "ring.mp3");
