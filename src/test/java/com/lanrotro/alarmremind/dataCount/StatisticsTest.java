@@ -135,7 +135,9 @@ public class StatisticsTest {
 
     @Test
     public void topColumnsNeedFiveAndAreSaved() throws Exception {
-        MainActivity activity = statisticsPage("0");
+        AppRun.sql("insert into tb_host_dev_info (ip,pool,room) values ('10.1.1.5','一期','A机房')");
+        alarm("【紧急】10.1.1.5 宕机", "10.1.1.5", 1, null);
+        final MainActivity activity = statisticsPage("1");
         activity.findViewById(R.id.tvSetupHost).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         AppRun.idle(500);
@@ -148,6 +150,14 @@ public class StatisticsTest {
         ((CheckBox) rv.findViewHolderForAdapterPosition(4).itemView).setChecked(true);
         sheet.findViewById(R.id.tvYes).performClick();
         assertEquals("2,3,4,5,27", SaveContent.read(activity, "SAVED_TOP_SELECT_ITEM_HOST"));
+        final RecyclerView rvTopHost = activity.findViewById(R.id.rvTopHost);
+        assertTrue(AppRun.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup cell = (ViewGroup) rvTopHost.getLayoutManager().findViewByPosition(0);
+                return cell.getChildCount() > 0 && ((TextView) cell.getChildAt(0)).getText().toString().equals("A机房  1  100%");
+            }
+        }));
     }
 
     @Test
