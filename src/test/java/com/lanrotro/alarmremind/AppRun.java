@@ -50,6 +50,17 @@ public class AppRun {
         return sms;
     }
 
+    //发件箱中全部短信，按号码排列："号码:内容,号码:内容"
+    public static String sentSms() {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(SmsStore.SENT, null, null, null, "address");
+        StringBuilder sms = new StringBuilder();
+        while (cursor.moveToNext()) {
+            sms.append(sms.length() > 0 ? "," : "").append(cursor.getString(cursor.getColumnIndex("address"))).append(":").append(cursor.getString(cursor.getColumnIndex("body")));
+        }
+        cursor.close();
+        return sms.toString();
+    }
+
     public static String queryString(String sql, String... args) {
         SQLiteDatabase db = new SqliteDBHelper(RuntimeEnvironment.getApplication(), "alert_db", null, 1).getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, args);

@@ -10,8 +10,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * 替身：手机的无线电。SmsManager 发短信时写入发件箱，再按无线电状态回复发送结果（sentIntent）
  * 及对方的接收结果（deliveryIntent）。radioOn 为 false 时发送失败；unreachable 中的号码收不到。
@@ -51,9 +49,13 @@ public class Radio extends ShadowSmsManager {
         return parts;
     }
 
+    //每次发送的结果交给它自己的 PendingIntent，多条发送可同时等待结果
     private static void reply(PendingIntent pendingIntent, int resultCode) {
         if (pendingIntent == null) return;
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(shadowOf(pendingIntent).getSavedIntent(),
-                null, null, null, resultCode, null, null);
+        try {
+            pendingIntent.send(RuntimeEnvironment.getApplication(), resultCode, null);
+        } catch (PendingIntent.CanceledException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -82,6 +82,14 @@ public class AlarmPageTest {
         assertEquals("2", AppRun.queryString("select status from tb_alert_record"));
         assertEquals("接单短信发送成功", rowView(warnList(activity), 0, R.id.tvMark).getText().toString());
         assertEquals("10690001:Y", AppRun.lastSentSms());
+
+        Radio.unreachable.add("10690009");
+        AppRun.receiveSms("10690009", "【次要】风扇故障", System.currentTimeMillis());
+        AppRun.idle(1000);
+        rowView(warnList(activity), 0, R.id.tvOrderTake).performClick();
+        AppRun.idle(500);
+        Radio.unreachable.clear();
+        assertEquals("3", AppRun.queryString("select status from tb_alert_record where sender='10690009'"));
     }
 
     @Test
@@ -123,20 +131,21 @@ public class AlarmPageTest {
     }
 
     @Test
-    public void takeAllToUnreachableSenderFailsThenClearAll() throws Exception {
-        Radio.unreachable.add("10690009");
+    public void takeAllRepliesToEachSenderThenClearAll() throws Exception {
         MainActivity activity = AppRun.start();
         activity.changePage(1);
-        AppRun.receiveSms("10690009", "【次要】风扇故障", System.currentTimeMillis());
+        AppRun.receiveSms("10690111", "【紧急】链路中断", System.currentTimeMillis());
+        AppRun.receiveSms("10690222", "【重要】磁盘满", System.currentTimeMillis());
+        AppRun.receiveSms("10690333", "【次要】风扇故障", System.currentTimeMillis());
         activity.findViewById(R.id.tvTakeAll).performClick();
         confirm();
-        assertEquals("3", AppRun.queryString("select status from tb_alert_record"));
+        assertEquals("10690111:Y,10690222:Y,10690333:Y", AppRun.sentSms());
+        assertEquals("3", AppRun.queryString("select count(*) from tb_alert_record where status=2"));
 
         activity.findViewById(R.id.tvWarnClear).performClick();
         confirm();
         assertEquals(0, warnList(activity).getAdapter().getItemCount());
-        assertEquals("4", AppRun.queryString("select status from tb_alert_record"));
-        Radio.unreachable.clear();
+        assertEquals("3", AppRun.queryString("select count(*) from tb_alert_record where status=4"));
     }
 
     @Test
