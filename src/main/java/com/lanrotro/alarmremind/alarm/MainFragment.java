@@ -60,6 +60,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -825,10 +826,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                             saveAlertData(id, sender.toString(), callPhone, warn_Level, receiveDate, body);
 
                             // Auto-take replies "Y" 3 s after arrival, and only when the flag is
-                            // 1, a level setting is present and the current time falls inside the
-                            // configured window. autoTakeOrderLevel is tested only for being
-                            // non-empty, so it does not filter by the warning's level.
-                            if (autoTakeOrderFlag==1 && autoTakeOrderLevel.length()>0 && common.isBelongPeriodTime(autoTakeOrderBegin,autoTakeOrderEnd))//是否自动接单
+                            // 1, the warning's level is in the comma-separated autoTakeOrderLevel
+                            // and the current time falls inside the configured window.
+                            if (autoTakeOrderFlag==1 && Arrays.asList(autoTakeOrderLevel.split(",")).contains(String.valueOf(warn_Level)) && common.isBelongPeriodTime(autoTakeOrderBegin,autoTakeOrderEnd))//是否自动接单
                             {
                                 // The position is captured now. If another warning is inserted at
                                 // 0 within the 3 s, the delivery receivers update the wrong row.
@@ -1269,7 +1269,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             // 0-based slot for SimUtil.getSubId.
             if(smsSenderSelected>0){//此情况表明启用非系统默认卡
                 subIdSelected=SimUtil.getSubId(getActivity(),smsSenderSelected-1);
-            }
+            }else
+                subIdSelected=-1;
         }
         setupStr = common.getOtherConfig(getActivity(), "autoTakeOrderFlag");
         if (setupStr==null)

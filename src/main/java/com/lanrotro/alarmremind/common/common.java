@@ -368,13 +368,17 @@ public class common {
     }
 
     /**
-     * 主机设备表中地址为 ip 的设备的 col 列，没有时为空字符串
+     * 地址为 ip 的设备的 col 列：先查主机设备表，没有时查网络设备表（该表有此列时），都没有时为空字符串
      */
     public static String querySpecialCol(Context context, String ip, String col) {
         SQLiteDatabase db = new SqliteDBHelper(context, "alert_db", null, 1).getReadableDatabase();
-        Cursor cursor = db.rawQuery("select " + col + " from tb_host_dev_info where ip=?", new String[]{ip});
-        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-        cursor.close();
+        String value = null;
+        for (String tbName : new String[]{"tb_host_dev_info", "tb_net_dev_info"}) {
+            if (value != null || !getTableColumeName(context, tbName).contains(col)) continue;
+            Cursor cursor = db.rawQuery("select " + col + " from " + tbName + " where ip=?", new String[]{ip});
+            value = cursor.moveToFirst() ? cursor.getString(0) : null;
+            cursor.close();
+        }
         db.close();
         return value == null ? "" : value;
     }

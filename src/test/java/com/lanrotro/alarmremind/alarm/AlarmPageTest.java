@@ -13,6 +13,10 @@ import com.lanrotro.alarmremind.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import com.lanrotro.alarmremind.stubs.Radio;
@@ -164,12 +168,35 @@ public class AlarmPageTest {
         AppRun.sql("update tb_setup set value='1' where name='autoTakeOrderFlag'");
         AppRun.sql("update tb_setup set value='00:00' where name='autoTakeOrderBegin'");
         AppRun.sql("update tb_setup set value='23:59' where name='autoTakeOrderEnd'");
+        AppRun.sql("update tb_setup set value='1' where name='autoTakeOrderLevel'");
         AppRun.start();
+        AppRun.receiveSms("10690009", "【次要】风扇故障", System.currentTimeMillis());
+        AppRun.idle(3500);
+        assertNull(AppRun.lastSentSms());
         AppRun.receiveSms("10690001", "【紧急】业务中断", System.currentTimeMillis());
         assertNull(AppRun.lastSentSms());
         AppRun.idle(3500);
         assertEquals("10690001:Y", AppRun.lastSentSms());
-        assertEquals("2", AppRun.queryString("select status from tb_alert_record"));
+        assertEquals("2", AppRun.queryString("select status from tb_alert_record where sender='10690001'"));
+    }
+
+    @Test
+    public void replyGoesThroughChosenCardThenDefaultAgain() throws Exception {
+        SubscriptionManager manager = (SubscriptionManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(manager).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(11).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(12).setSimSlotIndex(1).buildSubscriptionInfo());
+        AppRun.sql("update tb_setup set value='2' where name='smsSenderSelected'");
+        MainActivity activity = AppRun.start();
+        activity.changePage(1);
+        AppRun.receiveSms("10690001", "【重要】磁盘满", System.currentTimeMillis());
+        rowView(warnList(activity), 0, R.id.tvOrderTake).performClick();
+
+        AppRun.sql("update tb_setup set value='0' where name='smsSenderSelected'");
+        activity.onRefreshConfig(false);
+        AppRun.receiveSms("10690002", "【重要】内存满", System.currentTimeMillis());
+        rowView(warnList(activity), 0, R.id.tvOrderTake).performClick();
+        assertEquals("10690001", shadowOf(SmsManager.getSmsManagerForSubscriptionId(12)).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("10690002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test
@@ -260,5 +287,17 @@ public class AlarmPageTest {
         assertTrue(text.contains("IPMI地址：10.2.2.5") && text.contains("SN：SN001"));
         notice.findViewById(R.id.tvCopy).performClick();
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void noticeOfNetworkDeviceAlarmNamesTheSwitch() throws Exception {
+        AppRun.sql("insert into tb_net_dev_info (ip,hostname,sn,dev_desc) values ('10.9.9.1','核心交换机','SW001','汇聚')");
+        MainActivity activity = AppRun.start();
+        activity.changePage(1);
+        AppRun.receiveSms("10690001", "【紧急】10.9.9.1 端口down", System.currentTimeMillis());
+        AppRun.idle(1000);
+        rowView(warnList(activity), 0, R.id.tvGetNotiData).performClick();
+        String text = ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etNotiContent)).getText().toString();
+        assertTrue(text.endsWith("关联设备信息：\nSN：SW001\n业务描述：汇聚"));
     }
 }
