@@ -172,8 +172,14 @@ public class MainActivity extends FragmentActivity implements MainFragment.OnMai
                 conform("确认删除系统中的告警短信", new ConformBSD.OnClickListener() {
                     @Override
                     public void conform() {
+                        //与 MainFragment.impSmsData 相同的告警短信规则：号码包含匹配字符串且比它长，内容有级别关键字且没有接单关键字
                         String matchStr = common.getSetupItem(MainActivity.this, 0).getSetupItemValue();
-                        int count = getContentResolver().delete(Uri.parse("content://sms/inbox"), "address like ?", new String[]{"%" + matchStr + "%"});
+                        String[] args = {matchStr, matchStr, common.getOtherConfig(MainActivity.this, "warn_marjor_name"),
+                                common.getOtherConfig(MainActivity.this, "warn_high_name"), common.getOtherConfig(MainActivity.this, "warn_middle_name"),
+                                common.getOtherConfig(MainActivity.this, "warn_low_name"), common.getOtherConfig(MainActivity.this, "order_take_str"),
+                                common.getOtherConfig(MainActivity.this, "order_take_sucess_str")};
+                        int count = getContentResolver().delete(Uri.parse("content://sms/inbox"), "instr(address,?)>0 and length(address)>length(?)"
+                                + " and (instr(body,?)>0 or instr(body,?)>0 or instr(body,?)>0 or instr(body,?)>0) and instr(body,?)=0 and instr(body,?)=0", args);
                         Toast.makeText(MainActivity.this, "已删除告警短信" + count + "条", Toast.LENGTH_SHORT).show();
                     }
 

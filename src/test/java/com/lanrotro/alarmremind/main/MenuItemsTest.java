@@ -85,17 +85,19 @@ public class MenuItemsTest {
     }
 
     @Test
-    public void delAlertSmsDeletesOnlyMatchingSenders() throws Exception {
+    public void delAlertSmsDeletesOnlyAlarms() throws Exception {
         MainActivity activity = AppRun.start();
         long old = System.currentTimeMillis() - 3600000L;
         AppRun.receiveSms("10690001", "【紧急】宕机", old);
         AppRun.receiveSms("10690003", "【提示】温度", old);
-        AppRun.receiveSms("13900000000", "晚上吃饭", old);
+        AppRun.receiveSms("13910612345", "到机房了吗", old);
+        AppRun.receiveSms("10690002", "【重要】请接单", old);
         activity.findViewById(R.id.tvDelAlertSms).performClick();
         confirm();
         assertEquals("已删除告警短信2条", ShadowToast.getTextOfLatestToast());
-        android.database.Cursor cursor = activity.getContentResolver().query(SmsStore.INBOX, null, null, null, null);
-        assertEquals(1, cursor.getCount());
+        android.database.Cursor cursor = activity.getContentResolver().query(SmsStore.INBOX, new String[]{"group_concat(address)"}, null, null, null);
+        cursor.moveToFirst();
+        assertEquals("13910612345,10690002", cursor.getString(0));
         cursor.close();
     }
 
