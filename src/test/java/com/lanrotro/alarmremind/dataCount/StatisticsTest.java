@@ -172,6 +172,7 @@ public class StatisticsTest {
         ((EditText) sheet.findViewById(R.id.etDataCntClass)).setText("CPU");
         AppRun.idle(500);
         GridView grid = sheet.findViewById(R.id.gvDataCntBsd);
+        assertTrue(grid.getChildAt(2).findViewById(R.id.vvDataCntColor).getHeight() > 0);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         sheet.findViewById(R.id.tvDataCntAddClassYes).performClick();
         assertEquals("3", AppRun.queryString("select color_id from tb_alert_class where alert_title='CPU'"));

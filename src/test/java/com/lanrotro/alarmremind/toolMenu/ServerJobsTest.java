@@ -17,8 +17,6 @@ import com.lanrotro.alarmremind.common.common;
 import com.lanrotro.alarmremind.main.MainActivity;
 import com.lanrotro.alarmremind.stubs.AppServer;
 
-import net.lingala.zip4j.ZipFile;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -236,12 +234,11 @@ public class ServerJobsTest {
 
     @Test
     public void soundPackIsDownloadedAndUnzippedAndGuardHandedToInstaller() throws Exception {
-        File bell = tmp.newFile("bell.mp3");
-        new ZipFile(new File(www, "sound.zip")).addFile(bell);
-        Files.write(new File(www, "guard.apk").toPath(), new byte[]{'P', 'K'});
+        Files.copy(new File("stubs/www/sound.zip").toPath(), new File(www, "sound.zip").toPath());
+        Files.copy(new File("stubs/www/guard.apk").toPath(), new File(www, "guard.apk").toPath());
         final MainActivity activity = AppRun.start();
         activity.findViewById(R.id.tvDownloadSound).performClick();
-        final File unzipped = new File(Environment.getExternalStorageDirectory(), "callOutFile/sound/bell.mp3");
+        final File unzipped = new File(Environment.getExternalStorageDirectory(), "callOutFile/sound/tone_low.wav");
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
