@@ -178,11 +178,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         } else {
                             tar.ttsPlaySound(tar.ttsPlayList.get(0));
                             tar.ttsPlayList.remove(0);
-                            // The TTS branch decides whether to reschedule by looking at playList,
-                            // not ttsPlayList. If a second TTS string is waiting and playList is
-                            // empty, the loop stops and that string stays queued until another
-                            // enqueue posts a new check.
-                            if (tar.playList.size() > 0) {
+                            // The check goes on while another TTS string is waiting.
+                            if (tar.ttsPlayList.size() > 0) {
                                 sendMessageDelayed(obtainMessage(HANDLER_CHECK_PLAYLIST), 2500);
                             } else
                                 tar.isCheckingPlayList = false;
@@ -257,16 +254,15 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                             }
                         }
                         // The tick repeats every 2500 ms while any shown warning has not yet been
-                        // reminded. Otherwise the flag is cleared so initData, refreshData or a
-                        // new SMS can start the loop again. If warnItems is empty, this case
-                        // breaks without clearing isCheckingOverTime, so the flag stays true and
-                        // no later caller restarts the loop.
+                        // reminded. Otherwise, or when warnItems is empty, the flag is cleared so
+                        // initData, refreshData or a new SMS can start the loop again.
                         if (remainWarnCount > 0) {
                             this.sendEmptyMessageDelayed(msg.what, 2500);
                         } else {
                             tar.isCheckingOverTime = false;
                         }
-                    }
+                    } else
+                        tar.isCheckingOverTime = false;
                     break;
                 case HANDLER_REFRESH_IMP_SYS_SMS:
                     // arg1 == 1 means the import inserted at least one row. The list is reloaded
@@ -520,9 +516,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     private void mpPlaySound(String path){
         if (!mediaPlayer.isPlaying()){
             try {
-                // setDataSource on a player that already has a source throws
-                // IllegalStateException. That case is caught and logged, and the sound is then
-                // dropped, not queued. Only stopPlaySound resets the player.
+                // When the file cannot be played the error is logged, the sound is dropped, not
+                // queued, and the player is reset so that the next sound can set its source.
                 mediaPlayer.setDataSource(path);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.prepare();
@@ -534,6 +529,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 tvSoundStop.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.reset();
             }
         }else {
             playList.add(path);
@@ -830,11 +826,14 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                             // and the current time falls inside the configured window.
                             if (autoTakeOrderFlag==1 && Arrays.asList(autoTakeOrderLevel.split(",")).contains(String.valueOf(warn_Level)) && common.isBelongPeriodTime(autoTakeOrderBegin,autoTakeOrderEnd))//是否自动接单
                             {
-                                // The position is captured now. If another warning is inserted at
-                                // 0 within the 3 s, the delivery receivers update the wrong row.
-                                final int posi = warnItems.indexOf(warnItem);
+                                // The position is looked up when the reply is sent, since other
+                                // warnings may be inserted at 0 within the 3 s. A warning that has
+                                // left the list meanwhile, e.g. cleared, gets no reply.
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
+                                        int posi = warnPosition(warnItem.getId());
+                                        if (posi < 0) return;
+                                        adapterListener = null;
                                         sms_send_result(posi);
                                         sendSMS(warnItem.getSender(), "Y", posi);
                                     }
@@ -1020,21 +1019,50 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Registers one receiver for the sent result and one for the delivery result, which update the
-     * warning at this position. A new pair is registered on every call and never unregistered.
-     * Both PendingIntents use request code 0 and the same action, so each registered pair reacts
-     * to every later send.
+     * Registers one receiver for the sent result and one for the delivery result of the reply to
+     * the warning at this position, and points sentPI and deliverPI at actions of that warning's
+     * own, so that each pair hears only its own send. The warning is followed by its id, as rows
+     * move when others arrive or the list is reloaded, and each receiver is unregistered once its
+     * result has come; a failed send brings no delivery result, so both go then. The results go
+     * to the adapter listener that is set when the pair is registered, or else the fragment
+     * records them.
      */
     private void sms_send_result( final int position) {
+        final int id = warnItems.get(position).getId();
+        final OnMainFragInterListener listener = adapterListener;
+        sentPI = PendingIntent.getBroadcast(getContext(), 0, new Intent(SENT_SMS_ACTION + id), 0);
+        deliverPI = PendingIntent.getBroadcast(getContext(), 0, new Intent(DELIVERED_SMS_ACTION + id), 0);
+        //注册收信回执(接收状态)
+        final BroadcastReceiver deliverReceiver = new BroadcastReceiver() {
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                switch (getResultCode()) {
+                    case Activity.RESULT_OK:
+                        Toast.makeText(MainFragment.this.context, "收信人已经成功接收!",Toast.LENGTH_SHORT).show();
+                        setReplyStatus(id, 2, listener);
+                        MainFragment.this.context.unregisterReceiver(this);
+                        break;
+                    // RESULT_CANCELED on delivery marks status 3, which means not received. Any
+                    // other code leaves the status unchanged.
+                    case Activity.RESULT_CANCELED:
+                        Toast.makeText(MainFragment.this.context, "收信人未收到接单短信!",Toast.LENGTH_SHORT).show();
+                        setReplyStatus(id, 3, listener);
+                        MainFragment.this.context.unregisterReceiver(this);
+                        break;
+                }
+            }
+        };
         //注册发信回执(发送状态),判断是否发送成功
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The sent receiver marks the item status 1 whatever the result code is. The
-                // failure cases fall through to default without any handling.
+                // A sent reply marks the item status 1; a failure (generic failure, radio off,
+                // null PDU or any other code) marks it status 3, not sent.
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         Toast.makeText(MainFragment.this.context, "短信已发送成功", Toast.LENGTH_SHORT).show();
+                        setReplyStatus(id, 1, listener);
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 
@@ -1044,52 +1072,40 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                     case SmsManager.RESULT_ERROR_NULL_PDU:
 
                     default:
+                        setReplyStatus(id, 3, listener);
+                        MainFragment.this.context.unregisterReceiver(deliverReceiver);
                         break;
                 }
-                warnItems.get(position).setStatus(1);
-                if (adapterListener!= null)
-                    adapterListener.callBack(position,1);
-                else {
-                    // When an adapter listener was supplied by a manual take, the adapter persists
-                    // the status itself. Otherwise the fragment writes deal_date and refreshes the
-                    // row.
-                    updateWarnDealStatus(1,warnItems.get(position).getId(),common.getCurentTimeStr());
-                    warnRecordAdapter.notifyItemChanged(position);
-                }
+                MainFragment.this.context.unregisterReceiver(this);
             }
-        }, new IntentFilter(SENT_SMS_ACTION));
+        }, new IntentFilter(SENT_SMS_ACTION + id));
+        context.registerReceiver(deliverReceiver, new IntentFilter(DELIVERED_SMS_ACTION + id));
+    }
 
-        //注册收信回执(接收状态)
-        context.registerReceiver(new BroadcastReceiver() {
+    /**
+     * Records a reply result for the warning with this id: the adapter listener writes the record
+     * and redraws the row itself; otherwise the fragment writes status and deal_date and refreshes
+     * the row if the warning is still listed.
+     */
+    private void setReplyStatus(int id, int status, OnMainFragInterListener listener) {
+        int position = warnPosition(id);
+        if (position >= 0)
+            warnItems.get(position).setStatus(status);
+        if (listener != null)
+            listener.callBack(position, status);
+        else {
+            updateWarnDealStatus(status, id, common.getCurentTimeStr());
+            if (position >= 0)
+                warnRecordAdapter.notifyItemChanged(position);
+        }
+    }
 
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                switch (getResultCode()) {
-                    case Activity.RESULT_OK:
-                        Toast.makeText(MainFragment.this.context, "收信人已经成功接收!",Toast.LENGTH_SHORT).show();
-                        warnItems.get(position).setStatus(2);
-                        if (adapterListener!= null)
-                            adapterListener.callBack(position,2);
-                        else {
-                            updateWarnDealStatus(2,warnItems.get(position).getId(),common.getCurentTimeStr());
-                            warnRecordAdapter.notifyItemChanged(position);
-                        }
-                        break;
-                    // RESULT_CANCELED on delivery marks status 3, which means not received. Any
-                    // other code leaves the status unchanged.
-                    case Activity.RESULT_CANCELED:
-                        Toast.makeText(MainFragment.this.context, "收信人未收到接单短信!",Toast.LENGTH_SHORT).show();
-                        warnItems.get(position).setStatus(3);
-                        if (adapterListener!= null)
-                            adapterListener.callBack(position,3);
-                        else {
-                            updateWarnDealStatus(3,warnItems.get(position).getId(),common.getCurentTimeStr());
-                            warnRecordAdapter.notifyItemChanged(position);
-                        }
-                        break;
-                }
-            }
-        }, new IntentFilter(DELIVERED_SMS_ACTION));
+    //告警在当前列表中的位置，不在列表中时为-1
+    private int warnPosition(int id) {
+        for (int i = 0; i < warnItems.size(); i++) {
+            if (warnItems.get(i).getId() == id) return i;
+        }
+        return -1;
     }
 
     /**
@@ -1359,7 +1375,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                     @Override
                     public void conform() {
                         // Take-all sends "Y" only to warnings with status 0 and a non-blank
-                        // sender. Each send registers its own pair of result receivers.
+                        // sender. Each send registers its own pair of result receivers, and
+                        // the fragment itself records the results.
+                        adapterListener = null;
                         for (int i=0;i<warnItems.size();i++){//对未处理的告警发送接单短信
                             if (warnItems.get(i).getStatus()==0) {
                                 String sender = warnItems.get(i).getSender();
@@ -1492,9 +1510,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             public void onMainFragInterListener(int position,OnMainFragInterListener listener) {
                 String sender = warnItems.get(position).getSender();
                 if (sender != null && sender.trim().length() > 0) {
+                    adapterListener = listener;
                     sms_send_result(position);
                     sendSMS(sender, "Y",position);
-                    adapterListener = listener;
                 }
             }
 
@@ -1625,9 +1643,6 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onDestroy() {
-        // The receiver is unregistered through the fragment's context, although it was registered
-        // on the activity. The SMS content observer is not unregistered here.
-        context.unregisterReceiver(receiver);//取消注册
         if (oriVolume!=-1)
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,oriVolume,0);
         // Pending playlist and overtime messages are dropped before the players are released, so
@@ -1646,6 +1661,11 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onDestroyView() {
+        // The SMS receiver and the SMS content observer are registered in onCreateView, so they
+        // are unregistered with the view. The receiver is unregistered through the fragment's
+        // context, which is the activity it was registered on.
+        context.unregisterReceiver(receiver);//取消注册
+        context.getContentResolver().unregisterContentObserver(smsContentObserver);
         super.onDestroyView();
     }
 

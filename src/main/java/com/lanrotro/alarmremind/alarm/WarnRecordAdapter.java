@@ -206,6 +206,8 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
                 holder.tvWarnClear.setText("清除");
                 break;
             case 4:
+                holder.tvMark.setText("");
+                holder.tvOrderTake.setText("接单");
                 holder.tvWarnClear.setText("重新标识");
 
                 break;
@@ -213,17 +215,18 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
         }
 
 
-        // Text is set only when a number exists, so a reused holder may still show a number from
-        // an earlier item.
+        // A reused holder is emptied when the item has no number, so no earlier item's number stays.
         if(warnItem.j!=null&&warnItem.j.trim().length()>0) {
             holder.tvShowCall.setText(warnItem.j.trim());//回拨号码
-        }
+        }else
+            holder.tvShowCall.setText("");
 
 
         //接单时间
         if(warnItem.g!=null&&warnItem.g.trim().length()>0) {
             holder.tvTakeDate.setText(warnItem.g.trim());
-        }
+        }else
+            holder.tvTakeDate.setText("");
 
 
 
@@ -236,18 +239,21 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
 
                         // The anonymous listener passed here only carries the send result back
                         // through callBack; its other methods are left empty since the fragment
-                        // only calls callBack on it.
+                        // only calls callBack on it. The result belongs to the alarm clicked here:
+                        // its record is updated, and the views only while this holder still shows it.
                         listener.onMainFragInterListener(holder.getAdapterPosition(), new MainFragment.OnMainFragInterListener() {
                             @Override
                             public void callBack(int messageId, int status) {
                                 Log.i(TAG, "callBack: "+messageId+" status"+status);
+                                //更新数据库
+                                warnItem.setDealDate(common.getCurentTimeStr());
+                                setWarnDealStatus(warnItem.a, status, warnItem.g);
+                                if (holder.messageId != warnItem.a) return;
                                 //提供操作
                                 holder.tvOrderTake.setText("重新接单");
                                 //更新接单时间
-                                holder.tvTakeDate.setText(common.getCurentTimeStr());
+                                holder.tvTakeDate.setText(warnItem.g);
 
-                                //更新数据库
-                                setWarnDealStatus(itemList.get(holder.getAdapterPosition()).a, status, common.getCurentTimeStr());
                                 switch (status) {
                                     case 1:
                                         holder.tvMark.setText("接单短信已发送");
@@ -305,12 +311,13 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
                             // skips notifyItemChanged on a position that no longer exists.
                             if(!isShowingAllAarn) {
                                 //清除当前的item
+                                int removedPos = holder.getAdapterPosition();
                                 itemList.remove(warnItem);
 
-                                notifyItemRemoved(holder.getAdapterPosition());
+                                notifyItemRemoved(removedPos);
                                 // Later rows shift up by one, so the rest of the range is rebound
                                 // to keep their positions current.
-                                notifyItemRangeChanged(holder.getAdapterPosition(), getItemCount());
+                                notifyItemRangeChanged(removedPos, getItemCount() - removedPos);
 
                                 return;
                             }

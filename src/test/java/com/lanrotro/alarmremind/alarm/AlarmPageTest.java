@@ -94,6 +94,15 @@ public class AlarmPageTest {
         AppRun.idle(500);
         Radio.unreachable.clear();
         assertEquals("3", AppRun.queryString("select status from tb_alert_record where sender='10690009'"));
+
+        //无线电关闭：发送失败，不算已发送
+        AppRun.receiveSms("10690008", "【提示】温度偏高", System.currentTimeMillis());
+        Radio.radioOn = false;
+        rowView(warnList(activity), 0, R.id.tvOrderTake).performClick();
+        AppRun.idle(500);
+        Radio.radioOn = true;
+        assertEquals("3", AppRun.queryString("select status from tb_alert_record where sender='10690008'"));
+        assertEquals("接单短信发送失败", rowView(warnList(activity), 0, R.id.tvMark).getText().toString());
     }
 
     @Test
@@ -129,6 +138,30 @@ public class AlarmPageTest {
         assertNull(AppRun.queryString("select id from tb_alert_record where remain_status=0"));
     }
 
+    @Test
+    public void overtimeCheckRestartsAfterListWasEmptied() throws Exception {
+        MainActivity activity = AppRun.start();
+        activity.changePage(1);
+        AppRun.receiveSms("10690001", "【紧急】链路中断", System.currentTimeMillis());
+        activity.findViewById(R.id.tvWarnClear).performClick();
+        confirm();
+        AppRun.idle(3000);
+        AppRun.sql("insert into tb_alert_record (id,content,sender,ipaddr,warn_level,receive_date,status,remain_status) values (3,'【紧急】链路中断','10690002','',1,datetime('now','localtime','-20 minutes'),0,0)");
+        activity.findViewById(R.id.tvWarnShowAll).performClick();
+        AppRun.idle(1000);
+        assertEquals("1", AppRun.queryString("select remain_status from tb_alert_record where id=3"));
+    }
+
+    @Test
+    public void recreatedPageWatchesSmsOnce() throws Exception {
+        MainActivity activity = AppRun.start();
+        int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
+        activity.recreate();
+        AppRun.idle(500);
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(android.net.Uri.parse("content://sms/")).size());
+        assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvBsdOkMydetail).performClick();
         AppRun.idle(500);
@@ -138,13 +171,17 @@ public class AlarmPageTest {
     public void takeAllRepliesToEachSenderThenClearAll() throws Exception {
         MainActivity activity = AppRun.start();
         activity.changePage(1);
+        int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
         AppRun.receiveSms("10690111", "【紧急】链路中断", System.currentTimeMillis());
+        rowView(warnList(activity), 0, R.id.tvOrderTake).performClick();
+        AppRun.idle(500);
         AppRun.receiveSms("10690222", "【重要】磁盘满", System.currentTimeMillis());
         AppRun.receiveSms("10690333", "【次要】风扇故障", System.currentTimeMillis());
         activity.findViewById(R.id.tvTakeAll).performClick();
         confirm();
         assertEquals("10690111:Y,10690222:Y,10690333:Y", AppRun.sentSms());
         assertEquals("3", AppRun.queryString("select count(*) from tb_alert_record where status=2"));
+        assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
 
         activity.findViewById(R.id.tvWarnClear).performClick();
         confirm();
@@ -175,9 +212,11 @@ public class AlarmPageTest {
         assertNull(AppRun.lastSentSms());
         AppRun.receiveSms("10690001", "【紧急】业务中断", System.currentTimeMillis());
         assertNull(AppRun.lastSentSms());
+        AppRun.receiveSms("10690008", "【次要】温度偏高", System.currentTimeMillis());
         AppRun.idle(3500);
         assertEquals("10690001:Y", AppRun.lastSentSms());
         assertEquals("2", AppRun.queryString("select status from tb_alert_record where sender='10690001'"));
+        assertEquals("0", AppRun.queryString("select status from tb_alert_record where sender='10690008'"));
     }
 
     @Test
