@@ -2,6 +2,7 @@ package com.lanrotro.alarmremind.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
@@ -123,7 +124,7 @@ public class HttpURLConnectionUtil {
                         }
                         callBack.onRequestComplete(result.toString());
                     } else {
-                        throw new Exception("HTTP POST Request Failed with Error code : " + conn.getResponseCode());
+                        throw new IOException("HTTP POST Request Failed with Error code : " + conn.getResponseCode());
                     }
                 } catch (SocketTimeoutException e){
                     MyLogUtil.log(4, "run: timeOut" + e.toString());
@@ -185,13 +186,15 @@ public class HttpURLConnectionUtil {
                         int current = 0;
                         while ((len = is.read(bis)) != -1) {
                             current = current + len;
-                            int temp = (int) (((long) current * 100) / conLength);
-                            callBack.onProgress(temp);
+                            //长度未知时不报进度
+                            if (conLength > 0)
+                                callBack.onProgress((int) (((long) current * 100) / conLength));
                             oss.write(bis, 0, len);
                         }
+                        oss.close();
                         callBack.onRequestComplete("sucess");
                     } else {
-                        throw new Exception("HTTP GET Request Failed with Error code : " + conn.getResponseCode());
+                        throw new IOException("HTTP GET Request Failed with Error code : " + conn.getResponseCode());
                     }
                 } catch (SocketTimeoutException e) {
                     MyLogUtil.log(4, "run: timeOut" + e.toString());
@@ -336,8 +339,6 @@ public class HttpURLConnectionUtil {
                         try {
                             conn.getInputStream().close();
                         } catch (IOException e) {
-                            callBack.onRequestComplete("timeOut");
-
                             e.printStackTrace();
                         }
                         conn.disconnect();
@@ -380,6 +381,8 @@ public class HttpURLConnectionUtil {
                 FileOutputStream fileOutputStream = null;
                 if (body != null) {
                     try {
+                        //服务器的错误页不作为下载的文件
+                        if (!response.isSuccessful()) throw new IOException("HTTP GET Request Failed with Error code : " + response.code());
                         is = body.byteStream();
                         long caseLength = body.contentLength();
                         fileOutputStream = new FileOutputStream(file);
@@ -388,16 +391,21 @@ public class HttpURLConnectionUtil {
                         long total = 0;
                         while ( (len = is.read(buffer) )!= -1) {
                             total += len;
-                            int progress = (int) (total * 100 / caseLength);
-                            callBack.onProgress(progress);
+                            //长度未知时不报进度
+                            if (caseLength > 0)
+                                callBack.onProgress((int) (total * 100 / caseLength));
                             fileOutputStream.write(buffer, 0, len);
                         }
                         callBack.onRequestComplete("sucess");
                     } catch (Exception e) {
                         Log.i(TAG, "onResponse: okDownloadFile fail"+e.getMessage());
-                        Looper.prepare();
-                        Toast.makeText(context, "下载失败！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        //提示交给主线程，本线程接着回调
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "下载失败！",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         callBack.onRequestComplete("timeOut");
                     } finally {
                         if (is != null) {

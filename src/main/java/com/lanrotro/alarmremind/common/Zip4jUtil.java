@@ -59,7 +59,7 @@ public class Zip4jUtil {
             throw new ZipException("Compressed files are not illegal, may be damaged.");
         }
         File destDir = new File(dest);
-        if (destDir.isDirectory() && !destDir.exists()) {
+        if (!destDir.exists()) {
             destDir.mkdir();
         }
         if (zFile.isEncrypted()) {
@@ -98,8 +98,8 @@ public class Zip4jUtil {
                 // 例如/Download/Picture/这种情况解析出来的是Picture
                 newDest = src.getParent() + File.separator + src.getName() + ".zip";
             } else {
-                // 例如/Download/test.txt这种情况
-                String fileNamePrefix = src.getName().substring(0,
+                // 例如/Download/test.txt这种情况，没有扩展名时用整个文件名
+                String fileNamePrefix = src.getName().lastIndexOf(".") < 0 ? src.getName() : src.getName().substring(0,
                         src.getName().lastIndexOf("."));
                 newDest = src.getParent() + File.separator + fileNamePrefix + ".zip";
             }
@@ -112,8 +112,8 @@ public class Zip4jUtil {
                 // 如果是文件夹的话直接以文件夹名称作为压缩文件的名称
                 fileNamePrefix = src.getName();
             } else {
-                // 如果单单是文件的话则要去掉扩展名
-                fileNamePrefix = src.getName().substring(0,
+                // 如果单单是文件的话则要去掉扩展名（有的话）
+                fileNamePrefix = src.getName().lastIndexOf(".") < 0 ? src.getName() : src.getName().substring(0,
                         src.getName().lastIndexOf("."));
             }
             newDest += dest + fileNamePrefix + ".zip";
@@ -128,9 +128,8 @@ public class Zip4jUtil {
         if (dest.endsWith(File.separator)) {
             destDirectory = new File(dest);
         } else {
-            // 去掉文件名，存取路径
-            destDirectory = new File(dest.substring(0,
-                    dest.lastIndexOf(File.separator)));
+            // 去掉文件名，存取路径（只有文件名时为当前目录）
+            destDirectory = new File(dest).getAbsoluteFile().getParentFile();
         }
         if (!destDirectory.exists()) {
             destDirectory.mkdirs();
@@ -189,7 +188,7 @@ public class Zip4jUtil {
     private static void unzip(final File zipFile, final String dest,final Handler handler,
                               final boolean isDeleteZipFile,final ZipFile zFile,final String otherInfo) throws ZipException {
         final ProgressMonitor progressMonitor = zFile != null? zFile.getProgressMonitor() : null;
-        new Thread(new Runnable() {
+        Thread progressThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {//开启子线程用于获取当前的进度
@@ -199,7 +198,7 @@ public class Zip4jUtil {
                         Message startMsg = new Message();
                         startMsg.what = 0;
                         startMsg.setData(bundle);
-                        handler.sendEmptyMessage(0);
+                        handler.sendMessage(startMsg);
                         while (true) {//当前进度小于等于100，开始读取进度
                             int percentDone = 0;
                             if (progressMonitor != null) {
@@ -225,6 +224,10 @@ public class Zip4jUtil {
                                 handler.sendMessage(finishMsg);
                                 break;
                             }
+                            //解压出错，进度不会再到100
+                            if (progressMonitor != null && progressMonitor.getResult() == ProgressMonitor.Result.ERROR) {
+                                break;
+                            }
                             Thread.sleep(100);
                         }
                     }
@@ -234,15 +237,25 @@ public class Zip4jUtil {
                     e.printStackTrace();
                 } finally {
                     if (isDeleteZipFile) {
-                        zipFile.deleteOnExit();
+                        //解压结束后删除
+                        while (progressMonitor != null && progressMonitor.getState() == ProgressMonitor.State.BUSY) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
+                        }
+                        zipFile.delete();
                     }
                 }
             }
-        }).start();
+        });
+        //先开始解压（进度为BUSY），再启动读取进度的线程
         if (zFile != null) {
             zFile.setRunInThread(true);
             zFile.extractAll(dest);
         }
+        progressThread.start();
     }
 
     /**

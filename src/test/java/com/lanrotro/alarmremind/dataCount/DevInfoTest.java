@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lanrotro.alarmremind.AppRun;
 import com.lanrotro.alarmremind.R;
+import com.lanrotro.alarmremind.common.Zip4jUtil;
 import com.lanrotro.alarmremind.main.MainActivity;
 import com.lanrotro.alarmremind.stubs.Start;
 
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,30 @@ public class DevInfoTest {
                 return "2".equals(AppRun.queryString("select count(*) from tb_host_dev_info"));
             }
         }));
+    }
+
+    @Test
+    public void damagedZipImportsNothingAndLeavesNoProgressThread() throws Exception {
+        StringBuilder rows = new StringBuilder("IP地址,资源池\n");
+        for (int i = 0; i < 2000; i++) rows.append("10.1.").append(i / 250).append('.').append(i % 250).append(",一期\n");
+        File csv = appFile("tmp/hostDevInfo.csv", rows.toString());
+        File zip = new File(csv.getParentFile().getParentFile(), "hostDevInfo.zip");
+        new ZipFile(zip).addFile(csv);
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        java.util.Arrays.fill(bytes, 200, 260, (byte) 0xff);//压缩数据中途损坏
+        Files.write(zip.toPath(), bytes);
+        MainActivity activity = AppRun.start();
+        activity.findViewById(R.id.tvImpDevInfo).performClick();
+        for (int i = 0; i < 10; i++) {
+            AppRun.idle(100);
+            Thread.sleep(100);
+        }
+        assertEquals("0", AppRun.queryString("select count(*) from tb_host_dev_info"));
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().startsWith(Zip4jUtil.class.getName()));
+            }
+        }
     }
 
     private static RecyclerView query(MainActivity activity, String address) {

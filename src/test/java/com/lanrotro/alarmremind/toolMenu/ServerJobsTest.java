@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,10 +240,11 @@ public class ServerJobsTest {
         final MainActivity activity = AppRun.start();
         activity.findViewById(R.id.tvDownloadSound).performClick();
         final File unzipped = new File(Environment.getExternalStorageDirectory(), "callOutFile/sound/tone_low.wav");
+        final File zip = new File(Environment.getExternalStorageDirectory(), "callOutFile/sound.zip");
         assertTrue(until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return unzipped.exists();
+                return unzipped.exists() && !zip.exists();
             }
         }));
         activity.findViewById(R.id.tvGuardDownload).performClick();
@@ -254,6 +256,52 @@ public class ServerJobsTest {
             }
         }));
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void serverErrorsEndInOneTimeOutAndWriteNoFile() throws Exception {
+        final MainActivity activity = AppRun.start();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.tvDownloadSound).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "连接超时，请检查网络！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        ShadowToast.reset();
+        activity.findViewById(R.id.tvGuardDownload).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == 3;
+            }
+        }));
+        assertTrue(ShadowToast.showedToast("下载失败！") && ShadowToast.showedToast("连接超时，请检查网络！"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "callOutFile/guard.apk").length());
+
+        final java.util.List<Object> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpURLConnectionUtil.CallBack callBack = new HttpURLConnectionUtil.CallBack() {
+            @Override
+            public void onRequestComplete(Object result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        };
+        HttpURLConnectionUtil.post(activity, "/dev/unknown", null, null, callBack);
+        HttpURLConnectionUtil.postUploadFile(activity, "/dev/unknown", null, tmp.newFile("log.txt"), callBack);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replies.size() >= 2;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals("[timeOut, timeOut]", replies.toString());
     }
 
     @Test
