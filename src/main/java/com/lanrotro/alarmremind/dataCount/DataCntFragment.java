@@ -350,11 +350,11 @@ public class DataCntFragment extends Fragment {
         tvDataCntAddClassYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Writes the isused flag of every colour, including the one just picked, before
-                // the title is checked.
-                updateColorUseStatus(colorList);
+                // Writes the isused flag of every colour, including the one just picked, once
+                // the title has been accepted.
                 String tit = etDataCntClass.getText().toString().trim();
                 if (tit.length() > 0 && selectedPos > -1) {
+                    updateColorUseStatus(colorList);
                     int colorId=tmpColorList.get(selectedPos).getColorId();
                     int alertClassId = addAlertClassify(tit, tmpColorList.get(selectedPos).getColorId());
                     DataCntAlertItem item = new DataCntAlertItem();
@@ -400,15 +400,14 @@ public class DataCntFragment extends Fragment {
 
     /**
      * Counts the alert records in [strBeg, strEnd] for each row except the last, then gives the
-     * last row whatever is left of the total count. The last row of both lists is always the
+     * last row the records that contain none of the other rows' titles. The last row of both lists is always the
      * catch-all entry ("其他告警" / "其它告警"), so callers must keep it last.
      */
     private void calculateAlertData(List<DataCntAlertItem> dataAlertList, String strBeg, String strEnd) {
         SqliteDBHelper dbHelper = new SqliteDBHelper(getContext(), "alert_db", null, 1);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        int total = 0;
-        // size() - 1 excludes the catch-all row. Its count is not matched by content but derived
-        // as the remainder below.
+        // size() - 1 excludes the catch-all row. Its count is the records matched by no title,
+        // counted below.
         for (int i = 0; i < dataAlertList.size() - 1; i++) {
             // The title is bound as a parameter and wrapped in '%' by SQL concatenation, so it
             // matches anywhere in content, and LIKE wildcards inside a title still apply. A record
@@ -417,12 +416,24 @@ public class DataCntFragment extends Fragment {
                     , new String[]{strBeg, strEnd, dataAlertList.get(i).getAlertClassify()});
             cursor.moveToFirst();
             dataAlertList.get(i).e = cursor.getInt(0);
-            total += dataAlertList.get(i).e;
+            cursor.close();
         }
         Cursor cursor = db.rawQuery("select count(*) as count from tb_alert_record where receive_date >= ? and receive_date <=?"
                 , new String[]{strBeg, strEnd});
         cursor.moveToFirst();
         int alertSunCount = cursor.getInt(0);
+        cursor.close();
+        StringBuilder noTitleSql = new StringBuilder("select count(*) from tb_alert_record where receive_date>=? and receive_date <=?");
+        List<String> noTitleArgs = new ArrayList<>();
+        noTitleArgs.add(strBeg);
+        noTitleArgs.add(strEnd);
+        for (int i = 0; i < dataAlertList.size() - 1; i++) {
+            noTitleSql.append(" and ifnull(content,'') not like '%'||?||'%'");
+            noTitleArgs.add(dataAlertList.get(i).getAlertClassify());
+        }
+        cursor = db.rawQuery(noTitleSql.toString(), noTitleArgs.toArray(new String[0]));
+        cursor.moveToFirst();
+        int noTitleCount = cursor.getInt(0);
         cursor.close();
         db.close();
         // The catch-all row is zeroed first, so an empty range leaves 0 and not the previous run's
@@ -431,9 +442,9 @@ public class DataCntFragment extends Fragment {
         dataAlertList.get(dataAlertList.size() - 1).f = 0;
         dataAlertList.get(dataAlertList.size() - 1).g=0f;
         if (alertSunCount != 0) {
-            // For example, 30 records in range with 12 and 9 matched by the titled rows gives 30 -
-            // 21 = 9 for the catch-all row.
-            dataAlertList.get(dataAlertList.size() - 1).e = alertSunCount - total;
+            // For example, 30 records in range of which 21 contain a title gives 9 for the
+            // catch-all row, also when some of the 21 contain two titles.
+            dataAlertList.get(dataAlertList.size() - 1).e = noTitleCount;
             for (int i = 0; i < dataAlertList.size(); i++) {
                 // Integer arithmetic, so the result truncates. For e = 7 of 30, f = 700 / 30 = 23
                 // and g = 2520 / 30 = 84 (degrees, widened to float after the division). Summed
@@ -455,6 +466,7 @@ public class DataCntFragment extends Fragment {
         Cursor cursor = db.rawQuery("select count(*) from tb_alert_record where receive_date>=? and receive_date <=?", new String[]{strBeg, strEnd});
         cursor.moveToFirst();
         alertCnt = cursor.getInt(0);
+        cursor.close();
 
         Cursor cursor2 = db.rawQuery("select count(*) from tb_order_record where receive_date>=? and receive_date <=?", new String[]{strBeg, strEnd});
         cursor2.moveToFirst();
@@ -556,6 +568,7 @@ public class DataCntFragment extends Fragment {
         Cursor cursorTmp = db.rawQuery("select count(*) from v_alert_dev_host where  receive_date>=? and receive_date <=?", new String[]{strBeg, strEnd});
         cursorTmp.moveToFirst();
         totalAlertHostSum = cursorTmp.getInt(0);
+        cursorTmp.close();
         Cursor cursorTmp2 = db.rawQuery("select count(*) from v_alert_dev_net where   receive_date>=? and receive_date <=?", new String[]{strBeg, strEnd});
         cursorTmp2.moveToFirst();
         totalAlertNetSum = cursorTmp2.getInt(0);
@@ -751,6 +764,7 @@ public class DataCntFragment extends Fragment {
             }
             builderData.append("\n\n");
         }
+        cursor.close();
         Cursor cursorNet = db.rawQuery("select * from v_alert_dev_net  where  receive_date>=? and receive_date <=? ;", new String[]{strBeg, strEnd});
         cursorNet.moveToFirst();
         List<String> hostColumsTmp = common.getTableColumeNameAlias(context, "tb_net_dev_info");
@@ -1101,7 +1115,7 @@ public class DataCntFragment extends Fragment {
                 rs.close();
             }
 
-            Uri smsSendUri = Uri.parse("content://sms/send");
+            Uri smsSendUri = Uri.parse("content://sms/sent");
 
             rs = cr.query(smsSendUri, reqCols, where, null, "date desc");
             if (rs != null && rs.moveToFirst()) {
@@ -1377,7 +1391,7 @@ public class DataCntFragment extends Fragment {
                 }
                 if (selectedCnt == 0) {
                     Toast.makeText(context, "未选择字段！", Toast.LENGTH_SHORT).show();
-                } else if (selectedCnt >= 5) {
+                } else if (selectedCnt == 5) {
                     SaveContent.save(context, saveName, cntIndexStr.toString());
                     refresh(false);
                     bsdSelectTopCntItem.dismiss();
@@ -1659,12 +1673,15 @@ public class DataCntFragment extends Fragment {
         // labels come from them. With true, loadConfig does not trigger a refresh itself.
         loadConfig(true);
 
+        // The lists are rebuilt, not appended to, when the view is created again.
+        dataCntAlertItemList.clear();
         qureyAlertClass(dataCntAlertItemList);
         // The catch-all row uses id MAX_CLASS_ALERT_NUM + 1 (21) and is appended after the stored
         // classes, so it is always the last element.
         dataCntAlertItemList.add(new DataCntAlertItem(MAX_CLASS_ALERT_NUM + 1, "其他告警", MAX_CLASS_ALERT_NUM + 1, getResources().getColor(R.color.colorAlertOther), 0, 0,0f, 0, null, 0));
 
         qureyClassColor(colorList);
+        regularColorList.clear();
         regularColorList.add(R.color.colorAlertMajor);
         regularColorList.add(R.color.colorAlertHigh);
         regularColorList.add(R.color.colorAlertMiddle);

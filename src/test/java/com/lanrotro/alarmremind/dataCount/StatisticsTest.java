@@ -80,6 +80,7 @@ public class StatisticsTest {
         alarm("【提示】无地址", "", 4, null);
         alarm("【紧急】昨天", "", 1, "2000-01-01 00:00:00");
         AppRun.sql("insert into tb_alert_class (alert_title,color_id) values ('CPU',1)");
+        AppRun.sql("insert into tb_alert_class (alert_title,color_id) values ('高',2)");
         MainActivity activity = statisticsPage("8");
         assertEquals("7", text(activity, R.id.tvHostNum));
         RecyclerView rvAlertSum = activity.findViewById(R.id.rvAlertSum);
@@ -87,7 +88,8 @@ public class StatisticsTest {
         assertEquals("提示 1 12%", rowText(rvAlertSum, 3));
         RecyclerView rvAlertCnt = activity.findViewById(R.id.rvAlertCnt);
         assertEquals("CPU 7 87%", rowText(rvAlertCnt, 0));
-        assertEquals("其他告警 1 12%", rowText(rvAlertCnt, 1));
+        assertEquals("高 7 87%", rowText(rvAlertCnt, 1));
+        assertEquals("其他告警 1 12%", rowText(rvAlertCnt, 2));
         RecyclerView rvTopHost = activity.findViewById(R.id.rvTopHost);
         ViewGroup poolCell = (ViewGroup) rvTopHost.getLayoutManager().findViewByPosition(0);
         assertEquals("资源池 池1  2  28%", ((TextView) poolCell.getChildAt(0)).getText().toString());
@@ -148,6 +150,11 @@ public class StatisticsTest {
         sheet.findViewById(R.id.tvYes).performClick();
         assertEquals("需要选择5个字段！", ShadowToast.getTextOfLatestToast());
         ((CheckBox) rv.findViewHolderForAdapterPosition(4).itemView).setChecked(true);
+        ((CheckBox) rv.findViewHolderForAdapterPosition(6).itemView).setChecked(true);
+        ShadowToast.reset();
+        sheet.findViewById(R.id.tvYes).performClick();
+        assertEquals("需要选择5个字段！", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) rv.findViewHolderForAdapterPosition(6).itemView).setChecked(false);
         sheet.findViewById(R.id.tvYes).performClick();
         assertEquals("2,3,4,5,27", SaveContent.read(activity, "SAVED_TOP_SELECT_ITEM_HOST"));
         final RecyclerView rvTopHost = activity.findViewById(R.id.rvTopHost);
