@@ -70,6 +70,16 @@ public class AppRun {
         return value;
     }
 
+    //没有线程停在这个类的代码里（例如等待一个不会再来的结果）
+    public static boolean noThreadIn(Class<?> type) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(type.getName())) return false;
+            }
+        }
+        return true;
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -39,6 +39,7 @@ public class RequestPemssionAty extends Activity {
     private final static int REQUEST_PERMISSION_CODE = 0;//第一次请求权限code
     private final static int REQUEST_PERMISSION_AGAIN_CODE = 1;//第二次请求权限code
     private boolean isPermit = true;//是否授权所有权限
+    private boolean isRequested = false;//是否已经请求过一次权限
     private String TAG = "callOut";
 
     private void checkPermission(Context context) {
@@ -50,8 +51,10 @@ public class RequestPemssionAty extends Activity {
             int permissionState = ContextCompat.checkSelfPermission(this, tempPermission);
             if (permissionState != PackageManager.PERMISSION_GRANTED) {//权限被拒绝
                 // A true rationale flag means the user has already denied this permission once;
-                // those go to the deny list and are not requested again.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, tempPermission)) {//检查应用是否需要显示权限窗体,手机声明的权限，可弹窗
+                // those go to the deny list and are not requested again. After one request has
+                // been answered every permission still missing goes there too, since one denied
+                // for good has no rationale flag and would be requested again and again.
+                if (isRequested || ActivityCompat.shouldShowRequestPermissionRationale(this, tempPermission)) {//检查应用是否需要显示权限窗体,手机声明的权限，可弹窗
                     denyPermissionList.add(tempPermission);
                 } else {//不可弹窗
                     requestPermissionList.add(tempPermission);
@@ -211,6 +214,7 @@ public class RequestPemssionAty extends Activity {
                     }
                 }
                 // 重新检查权限
+                isRequested = true;
                 checkPermission(this);
             }
         }

@@ -55,6 +55,7 @@ class SetupRvAdapter extends RecyclerView.Adapter<SetupRvAdapter.ViewHolder> {
         private String itemValue;
         private String itemValue2;
         private String itemType;
+        private TextWatcher watcher;//当前绑定所加的监听，重新绑定时先移除
 
 
         public ViewHolder(View itemView) {
@@ -135,10 +136,12 @@ class SetupRvAdapter extends RecyclerView.Adapter<SetupRvAdapter.ViewHolder> {
             holder.etSetupValue.setVisibility(View.VISIBLE);
             holder.tvSetupValue.setVisibility(View.INVISIBLE);
             holder.tvSetupItem.setTextColor(context.getResources().getColor(R.color.colorDarkGray));
+            // The watcher of the earlier binding is removed before the text is set, so setting the
+            // bound value marks nothing unsaved and a recycled EditText keeps a single watcher.
+            if (holder.watcher != null)
+                holder.etSetupValue.removeTextChangedListener(holder.watcher);
             holder.etSetupValue.setText(setupItem.getSetupItemValue());
-            // A new watcher is added on every bind and the old ones are never removed. A recycled
-            // EditText therefore calls several watchers, all of which refer to this holder.
-            holder.etSetupValue.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 String valueAfter;
                 String valueBefor;
 
@@ -168,7 +171,8 @@ class SetupRvAdapter extends RecyclerView.Adapter<SetupRvAdapter.ViewHolder> {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.etSetupValue.addTextChangedListener(holder.watcher);
         }
 
         holder.tvSetupSave.setOnClickListener(new View.OnClickListener() {

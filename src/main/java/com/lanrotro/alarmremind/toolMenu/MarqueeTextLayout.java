@@ -204,12 +204,12 @@ public class MarqueeTextLayout extends LinearLayout{
             @Override
             public void onClick(View v) {
                 // isFastClick(1000) is expected to return true when the click counts as allowed.
-                // The list is cleared before the reload so that getBulletins rebuilds it from
-                // scratch and no entries are duplicated.
+                // The full reload (lastId 0) replaces the list on the main thread when it
+                // arrives, so a failed reload leaves the list as it was and no entries are
+                // duplicated.
                 if (!ButtonUtils.isFastClick(1000)){
                     Toast.makeText(mContext,"正在刷新!",Toast.LENGTH_SHORT).show();
                 } else {
-                    bulletins.clear();
                     getBulletins(mContext,"000000",0,null,true);
                 }
             }
@@ -236,23 +236,20 @@ public class MarqueeTextLayout extends LinearLayout{
                 // Both callback branches below assume result is non-null. The timeout case
                 // compares against the literal "timeOut".
                 if (result.equals("timeOut")){
-                    // The callback runs off the main thread. Looper.prepare/loop lets a Toast show
-                    // from there, but loop() blocks that thread from then on.
-                    Looper.prepare();
-                    Toast.makeText(cont,"连接超时，请检查网络！",Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The callback runs off the main thread, so the toast is shown from there.
+                    showToast(cont,"连接超时，请检查网络！");
                 } else {
                     // The server's reply is parsed as a count of deleted rows. A non-numeric reply
                     // throws NumberFormatException.
                     if (Integer.valueOf(result.toString())>0){
-                        // The item is removed on the callback thread. The UI refresh is then
-                        // posted to the main looper, because views and the adapter may only be
+                        // The item is removed and the UI refreshed on the main looper, because the
+                        // list shared with the adapter, the views and the adapter may only be
                         // touched there.
-                        bulletins.remove(bulletin);
                         (new Handler(Looper.getMainLooper(), new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
                                 if (msg.what==1111){
+                                    bulletins.remove(bulletin);
                                     refreshMarqueeTextView(adapter, false);
                                     Toast.makeText(cont,"已删除！",Toast.LENGTH_SHORT).show();
                                 }
@@ -260,9 +257,7 @@ public class MarqueeTextLayout extends LinearLayout{
                             }
                         })).sendEmptyMessage(1111);
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(cont,"删除失败！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        showToast(cont,"删除失败！");
                     }
                 }
             }
@@ -290,9 +285,7 @@ public class MarqueeTextLayout extends LinearLayout{
             public void onRequestComplete(Object result) {
                 if (result.equals("timeOut")){
                     if (showFlag){
-                        Looper.prepare();
-                        Toast.makeText(cont,"连接超时，请检查网络！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        showToast(cont,"连接超时，请检查网络！");
                     }
                 } else {
 
@@ -300,6 +293,9 @@ public class MarqueeTextLayout extends LinearLayout{
                         JSONObject jsonArray = new JSONObject(result.toString());
                         int status = jsonArray.getInt("status");
                         if (status==200){
+                            // The items are read here and put into the shared list on the main
+                            // looper below.
+                            final List<EntityBulletin> received = new ArrayList<>();
                             JSONArray arr = jsonArray.getJSONArray("data");
                             if (arr.length()>0){
                                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -315,16 +311,21 @@ public class MarqueeTextLayout extends LinearLayout{
                                             temp.getString("role"),
                                             temp.getString("devSign"),
                                             temp.getString("otherInfo"));
-                                    // Each item is inserted at index 0. A server array in
-                                    // ascending order, for example ids [5, 6, 7], therefore ends
-                                    // up as [7, 6, 5], keeping the newest item first.
-                                    bulletins.add(0,bulletin);
+                                    received.add(bulletin);
                                 }
                             }
                             (new Handler(Looper.getMainLooper(), new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message msg) {
                                     if (msg.what==1111){
+                                        // A full reload replaces the list.
+                                        if (lastId == 0) bulletins.clear();
+                                        // Each item is inserted at index 0. A server array in
+                                        // ascending order, for example ids [5, 6, 7], therefore
+                                        // ends up as [7, 6, 5], keeping the newest item first.
+                                        for (EntityBulletin bulletin : received) {
+                                            bulletins.add(0,bulletin);
+                                        }
                                         refreshMarqueeTextView(adapter, showFlag);
                                     }
                                     return false;
@@ -375,9 +376,7 @@ public class MarqueeTextLayout extends LinearLayout{
             @Override
             public void onRequestComplete(Object result) {
                 if (result.equals("timeOut")){
-                    Looper.prepare();
-                    Toast.makeText(cont,"连接超时，请检查网络！",Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    showToast(cont,"连接超时，请检查网络！");
                 } else {
                     if (Integer.valueOf(result.toString())>0){
 
@@ -386,13 +385,9 @@ public class MarqueeTextLayout extends LinearLayout{
                         getBulletins(cont,"000000",bulletins.get(0).getId(),bulletins.get(0).getDate(),false);
                         /*刷新adapter*/
 
-                        Looper.prepare();
-                        Toast.makeText(cont,"已发布！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        showToast(cont,"已发布！");
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(cont,"发布失败！",Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        showToast(cont,"发布失败！");
                     }
                 }
             }
@@ -471,6 +466,16 @@ public class MarqueeTextLayout extends LinearLayout{
                 } else {
                     Toast.makeText(mContext,"请输入标题及描述内容！",Toast.LENGTH_SHORT).show();
                 }
+            }
+        });
+    }
+
+    //网络回调在子线程，提示交给主线程显示
+    private void showToast(final Context cont, final String text){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(cont,text,Toast.LENGTH_SHORT).show();
             }
         });
     }

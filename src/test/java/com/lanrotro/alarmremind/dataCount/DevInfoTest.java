@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +115,7 @@ public class DevInfoTest {
             Thread.sleep(100);
         }
         assertEquals("0", AppRun.queryString("select count(*) from tb_host_dev_info"));
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                assertFalse(frame.getClassName().startsWith(Zip4jUtil.class.getName()));
-            }
-        }
+        assertTrue(AppRun.noThreadIn(Zip4jUtil.class));
     }
 
     private static RecyclerView query(MainActivity activity, String address) {

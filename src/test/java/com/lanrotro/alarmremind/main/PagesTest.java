@@ -1,6 +1,8 @@
 package com.lanrotro.alarmremind.main;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,7 +13,11 @@ import com.lanrotro.alarmremind.common.common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import java.util.concurrent.Callable;
 
@@ -32,6 +38,15 @@ public class PagesTest {
         assertEquals(RequestPemssionAty.class.getName(), intent.getComponent().getClassName());
         assertArrayEquals(new String[]{"android.permission.READ_SMS", "android.permission.RECEIVE_SMS",
                 "android.permission.SEND_SMS"}, intent.getStringArrayExtra("mustPermissionArray"));
+
+        //用户拒绝且不再询问：不再重复请求，结束并返回取消
+        RequestPemssionAty aty = Robolectric.buildActivity(RequestPemssionAty.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(aty).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        aty.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertTrue(aty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(aty).getResultCode());
     }
 
     @Test

@@ -59,6 +59,17 @@ public class SetupPageTest {
     }
 
     @Test
+    public void savedRowsStayGreyAfterScrolling() throws Exception {
+        MainActivity activity = setupPage();
+        RecyclerView rvSetup = activity.findViewById(R.id.rvSetup);
+        for (int i = 0; i < 26; i++) row(activity, i);
+        for (int i = 0; i < rvSetup.getChildCount(); i++) {
+            assertEquals(activity.getResources().getColor(android.R.color.darker_gray),
+                    ((TextView) rvSetup.getChildAt(i).findViewById(R.id.tvSetupSave)).getCurrentTextColor());
+        }
+    }
+
+    @Test
     public void renamedLevelWordFilesAlarmsAndClearedOneFallsBackToDefault() throws Exception {
         MainActivity activity = setupPage();
         ((EditText) row(activity, 12).findViewById(R.id.etSetupValue)).setText("严重");

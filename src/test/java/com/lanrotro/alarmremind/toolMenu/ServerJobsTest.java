@@ -159,6 +159,20 @@ public class ServerJobsTest {
         }));
         assertEquals(1, AppServer.bulletins.size());
 
+        //服务器停止后刷新：提示超时，列表保持不变
+        AppServer.stop();
+        Thread.sleep(1000);
+        detail.findViewById(R.id.tvRefreshButtin).performClick();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "连接超时，请检查网络！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        Thread.sleep(200);
+        assertTrue(AppRun.noThreadIn(MarqueeTextLayout.class));
+
         detail.findViewById(R.id.tvBack).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tvNewBulltinFlag).getVisibility());
     }
