@@ -106,6 +106,25 @@ public class AlarmPageTest {
     }
 
     @Test
+    public void scrolledRowsShowOnlyTheirOwnCallNumber() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            AppRun.sql("insert into tb_alert_record (id,content,sender,ipaddr,warn_level,receive_date,status,call_phone,remain_status) values (?,'【提示】温度偏高','10690001','',4,datetime('now','localtime',?),0,?,1)",
+                    i, "-" + i + " minutes", i % 2 == 0 ? "13800000000" : null);
+        }
+        MainActivity activity = AppRun.start();
+        activity.changePage(1);
+        RecyclerView rv = warnList(activity);
+        for (int i = 0; i < 20; i++) {
+            rv.scrollToPosition(i);
+            AppRun.idle(100);
+        }
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            int id = rv.getChildAdapterPosition(rv.getChildAt(i)) + 1;//最新的是 id 1
+            assertEquals(id % 2 == 0 ? "13800000000" : "", ((TextView) rv.getChildAt(i).findViewById(R.id.tvShowCall)).getText().toString());
+        }
+    }
+
+    @Test
     public void clearOneMarkAgainAndShowCleared() throws Exception {
         MainActivity activity = AppRun.start();
         activity.changePage(1);
