@@ -400,8 +400,8 @@ public class DataCntFragment extends Fragment {
 
     /**
      * Counts the alert records in [strBeg, strEnd] for each row except the last, then gives the
-     * last row the records that contain none of the other rows' titles. The last row of both lists is always the
-     * catch-all entry ("其他告警" / "其它告警"), so callers must keep it last.
+     * last row the records that contain none of the other rows' titles. The last row of both
+     * lists is always the catch-all entry ("其他告警" / "其它告警"), so callers must keep it last.
      */
     private void calculateAlertData(List<DataCntAlertItem> dataAlertList, String strBeg, String strEnd) {
         SqliteDBHelper dbHelper = new SqliteDBHelper(getContext(), "alert_db", null, 1);

@@ -236,7 +236,7 @@ public class MarqueeTextLayout extends LinearLayout{
                 // Both callback branches below assume result is non-null. The timeout case
                 // compares against the literal "timeOut".
                 if (result.equals("timeOut")){
-                    // The callback runs off the main thread, so the toast is shown from there.
+                    // The callback runs off the main thread, so the toast is handed to the main thread.
                     showToast(cont,"连接超时，请检查网络！");
                 } else {
                     // The server's reply is parsed as a count of deleted rows. A non-numeric reply
