@@ -1,140 +1,139 @@
 package com.lanrotro.alarmremind.alarm;
 
 /**
- * 告警记录，字段顺序同 tb_alert_record 的查询列：
- * a id，b 内容，c 发信号码，d 告警级别，e 分类id，f 接收时间，g 接单时间，h 清除时间，
- * i 状态（0未接单，1接单短信已发送，2已送达，3发送失败，4已清除），j 呼出号码，k 超时提醒状态
+ * 告警记录，字段顺序同 tb_alert_record 的查询列；
+ * status 状态：0未接单，1接单短信已发送，2已送达，3发送失败，4已清除
  */
 public class WarnItem {
-    public int a;
-    public String b;
-    public String c;
-    public int d;
-    public int e;
-    public String f;
-    public String g;
-    public String h;
-    public int i;
-    public String j;
-    public int k;
+    public int id;
+    public String content;
+    public String sender;
+    public int warnLevel;
+    public int classifyId;
+    public String receiveDate;
+    public String dealDate;
+    public String clearDate;
+    public int status;
+    public String callPhone;
+    public int overtimeRemindStatus;
 
     public int getId() {
-        return a;
+        return id;
     }
 
     public void setId(int id) {
-        a = id;
+        this.id = id;
     }
 
     public int getMessId() {
-        return a;
+        return id;
     }
 
     public void setMessId(int messId) {
-        a = messId;
+        id = messId;
     }
 
     public String getTitle() {
-        return b;
+        return content;
     }
 
     public void setTitle(String title) {
-        b = title;
+        content = title;
     }
 
     public void setContent(String content) {
-        b = content;
+        this.content = content;
     }
 
     public String getSender() {
-        return c;
+        return sender;
     }
 
     public void setSender(String sender) {
-        c = sender;
+        this.sender = sender;
     }
 
     public int getWarn_level() {
-        return d;
+        return warnLevel;
     }
 
     public void setWarn_level(int warn_level) {
-        d = warn_level;
+        warnLevel = warn_level;
     }
 
     public int getClassifyId() {
-        return e;
+        return classifyId;
     }
 
     public void setClassifyId(int classifyId) {
-        e = classifyId;
+        this.classifyId = classifyId;
     }
 
     public void setClassifyid(int classifyid) {
-        e = classifyid;
+        classifyId = classifyid;
     }
 
     public String getReceiveDate() {
-        return f;
+        return receiveDate;
     }
 
     public void setReceiveDate(String receiveDate) {
-        f = receiveDate;
+        this.receiveDate = receiveDate;
     }
 
     public String getReceive_date() {
-        return f;
+        return receiveDate;
     }
 
     public void setReceive_date(String receive_date) {
-        f = receive_date;
+        receiveDate = receive_date;
     }
 
     public String getDeal_date() {
-        return g;
+        return dealDate;
     }
 
     public void setDeal_date(String deal_date) {
-        g = deal_date;
+        dealDate = deal_date;
     }
 
     public void setDealDate(String dealDate) {
-        g = dealDate;
+        this.dealDate = dealDate;
     }
 
     public String getClear_date() {
-        return h;
+        return clearDate;
     }
 
     public void setClear_date(String clear_date) {
-        h = clear_date;
+        clearDate = clear_date;
     }
 
     public void setClearDate(String clearDate) {
-        h = clearDate;
+        this.clearDate = clearDate;
     }
 
     public int getStatus() {
-        return i;
+        return status;
     }
 
     public void setStatus(int status) {
-        i = status;
+        this.status = status;
     }
 
     public String getCall_phone() {
-        return j;
+        return callPhone;
     }
 
     public void setCall_phone(String call_phone) {
-        j = call_phone;
+        callPhone = call_phone;
     }
 
     public int getOvertime_remind_status() {
-        return k;
+        return overtimeRemindStatus;
     }
 
     public void setOvertime_remind_status(int overtime_remind_status) {
-        k = overtime_remind_status;
+        overtimeRemindStatus = overtime_remind_status;
     }
 }

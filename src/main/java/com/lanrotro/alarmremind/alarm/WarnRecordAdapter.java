@@ -104,29 +104,29 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
         int currentPos = holder.getAdapterPosition();
         final WarnItem warnItem = itemList.get(currentPos);//当前告警项
 
-        holder.messageId = warnItem.a;
-        holder.tvSender.setText(warnItem.c.trim());//发送人
+        holder.messageId = warnItem.id;
+        holder.tvSender.setText(warnItem.sender.trim());//发送人
 
-        String piffleStr = warnItem.b.trim();
+        String messStr = warnItem.content.trim();
         //超时的告警
-        if(warnItem.k==1){
+        if(warnItem.overtimeRemindStatus==1){
             // Prefixing shifts every later index by OVER_TIME_STR_PIC.length(), which is why the
-            // address spans below are found by searching piffleStr after the prefix is added
+            // address spans below are found by searching messStr after the prefix is added
             // rather than the raw text.
-            piffleStr = OVER_TIME_STR_PIC + piffleStr;
+            messStr = OVER_TIME_STR_PIC + messStr;
         }
 
 
         //           设置设备id颜色等
-        List<String> ips = common.getIps(piffleStr, false);
+        List<String> ips = common.getIps(messStr, false);
         // Plain text is used only when there is nothing to highlight and no overtime icon; either
         // condition alone needs a SpannableString.
-        if (ips.size() <= 0&&warnItem.k!=1) {
+        if (ips.size() <= 0&&warnItem.overtimeRemindStatus!=1) {
 
-            holder.tvMess.setText(piffleStr);
+            holder.tvMess.setText(messStr);
 
         } else {
-            SpannableString ss = new SpannableString(piffleStr);
+            SpannableString ss = new SpannableString(messStr);
             if (ips.size() > 0) {
 
                 for (String item : ips) {
@@ -134,7 +134,7 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
                         // indexOf finds only the first occurrence, so a repeated address is
                         // highlighted once; a value not found would give -1 and an invalid span
                         // range.
-                        int beginIndex = piffleStr.indexOf(item);
+                        int beginIndex = messStr.indexOf(item);
                         int endIndex = beginIndex + item.length();
 
 
@@ -146,7 +146,7 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
 
             }
             //超时
-            if(warnItem.k==1){
+            if(warnItem.overtimeRemindStatus==1){
 
                 //处理图片
                 Drawable drawable = context.getResources().getDrawable(R.drawable.ic_overtime);
@@ -154,7 +154,7 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
                 ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
                 // The image span covers exactly the prefix added for overdue items, so the emoji
                 // characters are drawn as the overtime icon; its range depends on
-                // OVER_TIME_STR_PIC being the first characters of piffleStr.
+                // OVER_TIME_STR_PIC being the first characters of messStr.
                 ss.setSpan(span,0,OVER_TIME_STR_PIC.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
@@ -162,9 +162,9 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
             holder.tvMess.setText(ss);
         }
 
-        holder.tvDate.setText(warnItem.f.trim());//日期
-        if(warnItem.g!=null) {
-                holder.tvTakeDate.setText(warnItem.g.trim());
+        holder.tvDate.setText(warnItem.receiveDate.trim());//日期
+        if(warnItem.dealDate!=null) {
+                holder.tvTakeDate.setText(warnItem.dealDate.trim());
         }
 
 
@@ -216,15 +216,15 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
 
 
         // A reused holder is emptied when the item has no number, so no earlier item's number stays.
-        if(warnItem.j!=null&&warnItem.j.trim().length()>0) {
-            holder.tvShowCall.setText(warnItem.j.trim());//回拨号码
+        if(warnItem.callPhone!=null&&warnItem.callPhone.trim().length()>0) {
+            holder.tvShowCall.setText(warnItem.callPhone.trim());//回拨号码
         }else
             holder.tvShowCall.setText("");
 
 
         //接单时间
-        if(warnItem.g!=null&&warnItem.g.trim().length()>0) {
-            holder.tvTakeDate.setText(warnItem.g.trim());
+        if(warnItem.dealDate!=null&&warnItem.dealDate.trim().length()>0) {
+            holder.tvTakeDate.setText(warnItem.dealDate.trim());
         }else
             holder.tvTakeDate.setText("");
 
@@ -247,12 +247,12 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
                                 Log.i(TAG, "callBack: "+messageId+" status"+status);
                                 //更新数据库
                                 warnItem.setDealDate(common.getCurentTimeStr());
-                                setWarnDealStatus(warnItem.a, status, warnItem.g);
-                                if (holder.messageId != warnItem.a) return;
+                                setWarnDealStatus(warnItem.id, status, warnItem.dealDate);
+                                if (holder.messageId != warnItem.id) return;
                                 //提供操作
                                 holder.tvOrderTake.setText("重新接单");
                                 //更新接单时间
-                                holder.tvTakeDate.setText(warnItem.g);
+                                holder.tvTakeDate.setText(warnItem.dealDate);
 
                                 switch (status) {
                                     case 1:
@@ -272,12 +272,12 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
                             }
 
                             @Override
-                            public void showDevInfoListener(int id, String piffleStr) {
+                            public void showDevInfoListener(int id, String alertData) {
 
                             }
 
                             @Override
-                            public void getNotidataListener(int id, String piffleStr) {
+                            public void getNotidataListener(int id, String alertData) {
 
                             }
 
@@ -348,7 +348,7 @@ class WarnRecordAdapter extends RecyclerView.Adapter<WarnRecordAdapter.ViewHolde
 
 
 
-                        listener.getNotidataListener(warnItem.a,holder.tvMess.getText().toString());
+                        listener.getNotidataListener(warnItem.id,holder.tvMess.getText().toString());
 
                     }
                 });
