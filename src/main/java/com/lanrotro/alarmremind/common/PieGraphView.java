@@ -42,10 +42,10 @@ public class PieGraphView extends View {
         rectF.set(left, top, left + diameter, top + diameter);
         float startAngle = -90f;
         for (DataCntAlertItem item : pieViewBeans) {
-            if (item.g > 0) {
-                paint.setColor(item.d);
-                canvas.drawArc(rectF, startAngle, item.g, true, paint);
-                startAngle += item.g;
+            if (item.angle > 0) {
+                paint.setColor(item.color);
+                canvas.drawArc(rectF, startAngle, item.angle, true, paint);
+                startAngle += item.angle;
             }
         }
         if (startAngle == -90f) {

@@ -36,16 +36,16 @@ class DataAlertClassifyAdapter extends RecyclerView.Adapter<DataAlertClassifyAda
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         DataCntAlertItem item = itemList.get(position);
-        holder.vvAlertColor.setBackgroundColor(item.d);
+        holder.vvAlertColor.setBackgroundColor(item.color);
         holder.tvAlertTitle.setText(item.getAlertClassify());
-        holder.tvAlertNum.setText(String.valueOf(item.e));
-        holder.tvAlertPercent.setText(String.format("%d%%", item.f));
-        if (item.j == 1) {
+        holder.tvAlertNum.setText(String.valueOf(item.alertNum));
+        holder.tvAlertPercent.setText(String.format("%d%%", item.percenter));
+        if (item.delFlag == 1) {
             holder.tvAlertTitle.setPaintFlags(holder.tvAlertTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.tvAlertTitle.setPaintFlags(holder.tvAlertTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        boolean isEditing = item.h == 1 && item.j != 1;
+        boolean isEditing = item.editFlag == 1 && item.delFlag != 1;
         holder.etAlertTitle.removeTextChangedListener(holder.watcher);
         holder.etAlertTitle.setText(item.getTmpEditStr() != null ? item.getTmpEditStr() : item.getAlertClassify());
         holder.etAlertTitle.addTextChangedListener(holder.watcher);

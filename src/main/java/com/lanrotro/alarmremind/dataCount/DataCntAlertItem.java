@@ -1,86 +1,86 @@
 package com.lanrotro.alarmremind.dataCount;
 
 /**
- * 统计项：a 分类id，b 标题，c 颜色id，d 颜色，e 数量，f 百分比，g 饼图角度，
- * h 编辑标志，i 编辑中的标题，j 删除标志
+ * 统计项：分类id，标题，颜色id，颜色，数量，百分比，饼图角度，
+ * 编辑标志，编辑中的标题，删除标志
  */
 public class DataCntAlertItem {
-    public int a;
-    public String b;
-    public int c;
-    public int d;
-    public int e;
-    public int f;
-    public float g;
-    public int h;
-    public String i;
-    public int j;
+    public int alertClassId;
+    public String alertClassify;
+    public int colorId;
+    public int color;
+    public int alertNum;
+    public int percenter;
+    public float angle;
+    public int editFlag;
+    public String tmpEditStr;
+    public int delFlag;
 
     public DataCntAlertItem() {
     }
 
-    public DataCntAlertItem(int a, String b, int c, int d, int e, int f, float g, int h, String i, int j) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
+    public DataCntAlertItem(int alertClassId, String alertClassify, int colorId, int color, int alertNum, int percenter, float angle, int editFlag, String tmpEditStr, int delFlag) {
+        this.alertClassId = alertClassId;
+        this.alertClassify = alertClassify;
+        this.colorId = colorId;
+        this.color = color;
+        this.alertNum = alertNum;
+        this.percenter = percenter;
+        this.angle = angle;
+        this.editFlag = editFlag;
+        this.tmpEditStr = tmpEditStr;
+        this.delFlag = delFlag;
     }
 
     public int getAlertClassId() {
-        return a;
+        return alertClassId;
     }
 
     public void setAlertClassId(int alertClassId) {
-        a = alertClassId;
+        this.alertClassId = alertClassId;
     }
 
     public String getAlertClassify() {
-        return b;
+        return alertClassify;
     }
 
     public void setAlertClassify(String alertClassify) {
-        b = alertClassify;
+        this.alertClassify = alertClassify;
     }
 
     public int getColorId() {
-        return c;
+        return colorId;
     }
 
     public void setColorId(int colorId) {
-        c = colorId;
+        this.colorId = colorId;
     }
 
     public void setColor(int color) {
-        d = color;
+        this.color = color;
     }
 
     public void setAlertNum(int alertNum) {
-        e = alertNum;
+        this.alertNum = alertNum;
     }
 
     public void setPercenter(int percenter) {
-        f = percenter;
+        this.percenter = percenter;
     }
 
     public void setEditFlag(int editFlag) {
-        h = editFlag;
+        this.editFlag = editFlag;
     }
 
     public String getTmpEditStr() {
-        return i;
+        return tmpEditStr;
     }
 
     public void setTmpEditStr(String tmpEditStr) {
-        i = tmpEditStr;
+        this.tmpEditStr = tmpEditStr;
     }
 
     public void setDelFlag(int delFlag) {
-        j = delFlag;
+        this.delFlag = delFlag;
     }
 }

@@ -415,7 +415,7 @@ public class DataCntFragment extends Fragment {
             Cursor cursor = db.rawQuery("select count(*) from tb_alert_record where receive_date>=? and receive_date <=?  and content like '%'||?||'%'"
                     , new String[]{strBeg, strEnd, dataAlertList.get(i).getAlertClassify()});
             cursor.moveToFirst();
-            dataAlertList.get(i).e = cursor.getInt(0);
+            dataAlertList.get(i).alertNum = cursor.getInt(0);
             cursor.close();
         }
         Cursor cursor = db.rawQuery("select count(*) as count from tb_alert_record where receive_date >= ? and receive_date <=?"
@@ -438,24 +438,24 @@ public class DataCntFragment extends Fragment {
         db.close();
         // The catch-all row is zeroed first, so an empty range leaves 0 and not the previous run's
         // value.
-        dataAlertList.get(dataAlertList.size() - 1).e = 0;
-        dataAlertList.get(dataAlertList.size() - 1).f = 0;
-        dataAlertList.get(dataAlertList.size() - 1).g=0f;
+        dataAlertList.get(dataAlertList.size() - 1).alertNum = 0;
+        dataAlertList.get(dataAlertList.size() - 1).percenter = 0;
+        dataAlertList.get(dataAlertList.size() - 1).angle=0f;
         if (alertSunCount != 0) {
             // For example, 30 records in range of which 21 contain a title gives 9 for the
             // catch-all row, also when some of the 21 contain two titles.
-            dataAlertList.get(dataAlertList.size() - 1).e = noTitleCount;
+            dataAlertList.get(dataAlertList.size() - 1).alertNum = noTitleCount;
             for (int i = 0; i < dataAlertList.size(); i++) {
                 // Integer arithmetic, so the result truncates. For e = 7 of 30, f = 700 / 30 = 23
                 // and g = 2520 / 30 = 84 (degrees, widened to float after the division). Summed
                 // slices can therefore fall a few units short of 100 and 360.
-                dataAlertList.get(i).f = dataAlertList.get(i).e * 100 / alertSunCount;
-                dataAlertList.get(i).g = dataAlertList.get(i).e * 360 / alertSunCount;
+                dataAlertList.get(i).percenter = dataAlertList.get(i).alertNum * 100 / alertSunCount;
+                dataAlertList.get(i).angle = dataAlertList.get(i).alertNum * 360 / alertSunCount;
             }
         } else {
             for (int i = 0; i < dataAlertList.size(); i++) {
-                dataAlertList.get(i).f = 0;
-                dataAlertList.get(i).g=0f;
+                dataAlertList.get(i).percenter = 0;
+                dataAlertList.get(i).angle=0f;
             }
         }
     }
@@ -535,17 +535,17 @@ public class DataCntFragment extends Fragment {
                     cntClassStr = "资源池 " + cntClassStr;
                     break;
             }
-            item.e = cursor.getInt(cursor.getColumnIndex("count"));
+            item.alertNum = cursor.getInt(cursor.getColumnIndex("count"));
             // For example, 12 of totalSum 40 gives 12 * 100 / 40 = 30. The value truncates, as in
             // calculateAlertData.
-            item.f = item.e * 100 / totalSum;
+            item.percenter = item.alertNum * 100 / totalSum;
             item.setAlertClassify(cntClassStr);
             // limit 0,5 keeps i in 0..4, so the rows use the first five colours and index 5 stays
             // free for the "其他" row.
-            item.d = regularColorList.get(i);
+            item.color = regularColorList.get(i);
             dataCntList.add(item);
             cursor.moveToNext();
-            readTotal += item.e;
+            readTotal += item.alertNum;
             i++;
         }
         // The remainder row is only added when the total is positive. It holds totalSum minus the
@@ -554,8 +554,8 @@ public class DataCntFragment extends Fragment {
             DataCntAlertItem itemTmp = new DataCntAlertItem();
             itemTmp.setAlertClassify("其他");
             itemTmp.setAlertNum(totalSum - readTotal);
-            itemTmp.d = regularColorList.get(5);
-            itemTmp.setPercenter(itemTmp.e * 100 / totalSum);
+            itemTmp.color = regularColorList.get(5);
+            itemTmp.setPercenter(itemTmp.alertNum * 100 / totalSum);
             dataCntList.add(itemTmp);
         }
         cursor.close();
@@ -737,7 +737,7 @@ public class DataCntFragment extends Fragment {
                 // A record matching two titles therefore gets an extra column, and "其他" appears
                 // only when none match.
                 for (int i = 0; i < dataList.size() - 1; i++) {
-                    String otherCntWarn = dataList.get(i).b;
+                    String otherCntWarn = dataList.get(i).alertClassify;
                     if (item.getTitle().contains(otherCntWarn)) {
                         builderData.append(otherCntWarn).append(",");
                         cntIn = true;
@@ -830,7 +830,7 @@ public class DataCntFragment extends Fragment {
                     .append(",");
             Boolean cntIn = false;
             for (int i = 0; i < dataList.size() - 1; i++) {
-                String otherCntWarn = dataList.get(i).b;
+                String otherCntWarn = dataList.get(i).alertClassify;
                 if (item.getTitle().contains(otherCntWarn)) {
                     builderData.append(otherCntWarn).append(",");
                     cntIn = true;
@@ -1842,7 +1842,7 @@ public class DataCntFragment extends Fragment {
 
                     // The catch-all row is left out, so it can be neither edited nor deleted.
                     for (int i = 0; i < (dataCntAlertItemList.size() - 1); i++) {
-                        dataCntAlertItemList.get(i).h = 1;
+                        dataCntAlertItemList.get(i).editFlag = 1;
                     }
                     adapter.notifyDataSetChanged();
                     ivAlertEditCancle.setVisibility(View.VISIBLE);
@@ -1858,9 +1858,9 @@ public class DataCntFragment extends Fragment {
                         if (item.getTmpEditStr() != null && item.getTmpEditStr().length() > 0) {
                             item.setAlertClassify(item.getTmpEditStr());
                             updateDbClassTitle(item.getAlertClassId(), item.getAlertClassify());
-                            item.i=null;
+                            item.tmpEditStr=null;
                         }
-                        if (item.j == 1) {
+                        if (item.delFlag == 1) {
                             int colorId = item.getColorId();
                             // The colour is released in colorList and then the whole list is
                             // written out, so the database matches the in-memory flags.
@@ -1900,7 +1900,7 @@ public class DataCntFragment extends Fragment {
                     for (int i = 0; i < dataCntAlertItemList.size(); i++) {
                         DataCntAlertItem item = dataCntAlertItemList.get(i);
                         item.setEditFlag(0);
-                        item.i = null;
+                        item.tmpEditStr = null;
                         item.setDelFlag(0);
                     }
                     adapter.notifyDataSetChanged();

@@ -28,8 +28,8 @@ class DataCntTopAdapter extends RecyclerView.Adapter<DataCntTopAdapter.ViewHolde
         holder.llTop.removeAllViews();
         for (DataCntAlertItem item : itemListList.get(position)) {
             TextView textView = new TextView(holder.llTop.getContext());
-            textView.setText(String.format("%s  %d  %d%%", item.getAlertClassify(), item.e, item.f));
-            textView.setTextColor(holder.llTop.getResources().getColor(item.d));
+            textView.setText(String.format("%s  %d  %d%%", item.getAlertClassify(), item.alertNum, item.percenter));
+            textView.setTextColor(holder.llTop.getResources().getColor(item.color));
             holder.llTop.addView(textView);
         }
     }
