@@ -85,7 +85,7 @@ public class HttpURLConnectionUtil {
                     //创建url资源
                     URL url = new URL(strUrl);
                     //使用ssl
-                    SSLConnection.a(c);
+                    SSLConnection.trustServerCert(c);
                     //建立http连接
                     conn= (HttpsURLConnection) url.openConnection();
 
@@ -271,7 +271,7 @@ public class HttpURLConnectionUtil {
                         //创建url资源
                         URL url=new URL(strUrl);
                         //使用ssl
-                        SSLConnection.a(c);
+                        SSLConnection.trustServerCert(c);
                         //建立http连接
                         conn=(HttpsURLConnection) url.openConnection();
 

@@ -21,7 +21,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class SSLConnection {
     private static SSLContext sslContext;
 
-    public static synchronized void a(Context context) throws IOException {
+    public static synchronized void trustServerCert(Context context) throws IOException {
         if (sslContext == null) try {
             InputStream is = context.getResources().openRawResource(R.raw.server_cert);
             Certificate certificate = CertificateFactory.getInstance("X.509").generateCertificate(is);
