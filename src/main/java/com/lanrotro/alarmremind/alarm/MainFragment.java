@@ -963,9 +963,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         rotaDialog.setCanceledOnTouchOutside(false);
         Window dialogWindow = rotaDialog.getWindow();
         if (dialogWindow!=null){
-            // 000000000 is an octal literal equal to 0, which gives a fully transparent
-            // background.
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(000000000));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         etRota = rotaDiagLayout.findViewById(R.id.etRota);
@@ -1530,7 +1528,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 notiShareDialog.setCanceledOnTouchOutside(false);
                 Window dialogWindow = notiShareDialog.getWindow();
                 if (dialogWindow!=null){
-                    dialogWindow.setBackgroundDrawable(new ColorDrawable(000000000));//设置对话框背景为透明
+                    dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置对话框背景为透明
                 }
                 final EditText etNotiContent = notiShareLayout.findViewById(R.id.etNotiContent);
                 TextView back = notiShareLayout.findViewById(R.id.tvBack);
@@ -1540,9 +1538,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 String dataAlertStr = "【新|告警】";
                 notiAlertData.append(dataAlertStr).append("\n");
 
-                // The first replace call uses an empty target, which makes it a no-op. Only the
+                // OVER_TIME_STR is empty, which makes the first replace call a no-op. Only the
                 // alarm-clock emoji is removed.
-                String removeAddData = alertData.replace("","").replace("⏰","");
+                String removeAddData = alertData.replace(WarnRecordAdapter.OVER_TIME_STR,"").replace(WarnRecordAdapter.OVER_TIME_STR_PIC,"");
                 notiAlertData.append(removeAddData).append("\n\n");
                 notiAlertData.append("影响范围："+"正在核实").append("\n");;
                 notiAlertData.append("处理进度：").append("\n");;

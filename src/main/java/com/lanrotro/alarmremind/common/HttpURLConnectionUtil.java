@@ -127,11 +127,11 @@ public class HttpURLConnectionUtil {
                         throw new IOException("HTTP POST Request Failed with Error code : " + conn.getResponseCode());
                     }
                 } catch (SocketTimeoutException e){
-                    MyLogUtil.log(4, "run: timeOut" + e.toString());
+                    MyLogUtil.log(MyLogUtil.INFO, "run: timeOut" + e.toString());
                     callBack.onRequestComplete("timeOut");
                 } catch (IOException | JSONException e) {
                     callBack.onRequestComplete("timeOut");
-                    MyLogUtil.log(4, "run: timeOut" + e.toString());
+                    MyLogUtil.log(MyLogUtil.INFO, "run: timeOut" + e.toString());
 
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -197,7 +197,7 @@ public class HttpURLConnectionUtil {
                         throw new IOException("HTTP GET Request Failed with Error code : " + conn.getResponseCode());
                     }
                 } catch (SocketTimeoutException e) {
-                    MyLogUtil.log(4, "run: timeOut" + e.toString());
+                    MyLogUtil.log(MyLogUtil.INFO, "run: timeOut" + e.toString());
                     common.sendErrInfo(context, common.getDeviceSign(activity, context), "getDownloadFile:SocketTimeoutException" + e.getMessage());
 
                     callBack.onRequestComplete("timeOut");
@@ -328,7 +328,7 @@ public class HttpURLConnectionUtil {
                         throw new Exception("HTTP POST Request Failed with Error code : " + conn.getResponseCode());
                     }
                 } catch (SocketTimeoutException e) {
-                    MyLogUtil.log(4, "run: timeOut" + e.toString());
+                    MyLogUtil.log(MyLogUtil.INFO, "run: timeOut" + e.toString());
                     callBack.onRequestComplete("timeOut");
 
                 } catch (Exception e) {

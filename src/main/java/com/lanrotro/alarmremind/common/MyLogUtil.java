@@ -28,7 +28,7 @@ public class MyLogUtil {
     public static final int ERROR   = 6;
     public static final int ASSERT  = 7;
 
-    private static int logLevel = 5;    //filter logs out
+    private static int logLevel = WARN;    //filter logs out
 
     private static String getFlag() {
         //get log source code location

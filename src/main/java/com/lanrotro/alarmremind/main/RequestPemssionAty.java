@@ -173,7 +173,7 @@ public class RequestPemssionAty extends Activity {
         App.getInstance().addActivity(this);
 
         // API 19 is the first level that has FLAG_TRANSLUCENT_STATUS.
-        if (Build.VERSION.SDK_INT >= 19) {//沉浸式状态栏，状态栏变透明
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//沉浸式状态栏，状态栏变透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
@@ -207,8 +207,7 @@ public class RequestPemssionAty extends Activity {
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (Arrays.asList(mustPermissionArray).contains(permissions[i])) {
-                        // -1 is PackageManager.PERMISSION_DENIED.
-                        if (grantResults[i] == -1) {
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             // 必须权限被拒绝，此处暂不处理
                         }
                     }
