@@ -279,10 +279,10 @@ public class Zip4jUtil {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        TextView tvConform = (TextView) view.findViewById(R.id.tvConform);
-        TextView tvClose = (TextView) view.findViewById(R.id.tvClose);
-        final TextView tvRemark = (TextView) view.findViewById(R.id.tvRemark);
-        final EditText etInput = (EditText) view.findViewById(R.id.etInput);
+        TextView tvConform = view.findViewById(R.id.tvConform);
+        TextView tvClose = view.findViewById(R.id.tvClose);
+        final TextView tvRemark = view.findViewById(R.id.tvRemark);
+        final EditText etInput = view.findViewById(R.id.etInput);
 
         tvRemark.setText("");
         //确定按钮
@@ -417,14 +417,14 @@ public class Zip4jUtil {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        TextView tvConform = (TextView) view.findViewById(R.id.tvConform);
-        TextView tvClose = (TextView) view.findViewById(R.id.tvClose);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvConform = view.findViewById(R.id.tvConform);
+        TextView tvClose = view.findViewById(R.id.tvClose);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText("设置密码");
         tvClose.setText("不设置");
         tvClose.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
-        final TextView tvRemark = (TextView) view.findViewById(R.id.tvRemark);
-        final EditText etInput = (EditText) view.findViewById(R.id.etInput);
+        final TextView tvRemark = view.findViewById(R.id.tvRemark);
+        final EditText etInput = view.findViewById(R.id.etInput);
 
         tvRemark.setText("");
         //确定按钮

@@ -255,8 +255,8 @@ public class DataCntFragment extends Fragment {
             bsdAddAlertClassify = new BottomSheetDialog(context, R.style.BottomSheetEdit);
         }
         View inflate = View.inflate(context, R.layout.datacntfrag_add_class_bsd, null);
-        EditText etDataCntClass = (EditText) inflate.findViewById(R.id.etDataCntClass);
-        GridView gvDataCntBsd = (GridView) inflate.findViewById(R.id.gvDataCntBsd);
+        EditText etDataCntClass = inflate.findViewById(R.id.etDataCntClass);
+        GridView gvDataCntBsd = inflate.findViewById(R.id.gvDataCntBsd);
         TextView tvDataCntAddClassCancel = inflate.findViewById(R.id.tvDataCntAddClassCancel);
         TextView tvDataCntAddClassYes = inflate.findViewById(R.id.tvDataCntAddClassYes);
         bsdAddAlertClassify.setContentView(inflate);
@@ -301,7 +301,7 @@ public class DataCntFragment extends Fragment {
                 public View getView(int i, View view2, ViewGroup viewGroup) {
                     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = mInflater.inflate(R.layout.datacnt_color_holder, null);
-                    LinearLayout llDataCntColor = (LinearLayout) view.findViewById(R.id.llDataCntColor);
+                    LinearLayout llDataCntColor = view.findViewById(R.id.llDataCntColor);
                     View vvDataCntColor = view.findViewById(R.id.vvDataCntColor);
                     if (tmpColorList.get(i).getIsSelected() == 1) {
                         // Pulses the selected cell. The pivot uses the size of the last clicked
@@ -1209,10 +1209,10 @@ public class DataCntFragment extends Fragment {
             bsdSelectDate = new BottomSheetDialog(context, R.style.BottomSheetEdit);
         }
         View inflate = View.inflate(context, R.layout.select_date_bsd, null);
-        TextView tvCancle = (TextView) inflate.findViewById(R.id.tvCancle);
-        TextView selectDateConform = (TextView) inflate.findViewById(R.id.selectDateConform);
+        TextView tvCancle = inflate.findViewById(R.id.tvCancle);
+        TextView selectDateConform = inflate.findViewById(R.id.selectDateConform);
 
-        DatePicker datepicker = (DatePicker) inflate.findViewById(R.id.dpSelectDate);
+        DatePicker datepicker = inflate.findViewById(R.id.dpSelectDate);
 
         bsdSelectDate.setContentView(inflate);
         View bottomSheet = bsdSelectDate.getDelegate().findViewById(R.id.design_bottom_sheet);
@@ -1264,9 +1264,9 @@ public class DataCntFragment extends Fragment {
             bsdSelectTime = new BottomSheetDialog(context, R.style.BottomSheetEdit);
         }
         View inflate = View.inflate(context, R.layout.select_time_bsd, null);
-        TextView tvCancle = (TextView) inflate.findViewById(R.id.tvCancle);
-        TextView selectTimeConform = (TextView) inflate.findViewById(R.id.selectTimeConform);
-        TimePicker timePicker = (TimePicker) inflate.findViewById(R.id.tpSelectTime);
+        TextView tvCancle = inflate.findViewById(R.id.tvCancle);
+        TextView selectTimeConform = inflate.findViewById(R.id.selectTimeConform);
+        TimePicker timePicker = inflate.findViewById(R.id.tpSelectTime);
         bsdSelectTime.setContentView(inflate);
         View bottomSheet = bsdSelectTime.getDelegate().findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
@@ -1318,9 +1318,9 @@ public class DataCntFragment extends Fragment {
     private void selectTopCntItemBsd(final String tabNam) {
         BottomSheetDialog bsdSelectTopCntItem = new BottomSheetDialog(context, R.style.BottomSheetEdit);
         View inflate = View.inflate(context, R.layout.data_cnt_top_select_bsd, null);
-        RecyclerView rvDataCntTopSelect = (RecyclerView) inflate.findViewById(R.id.rvDataCntTopSelectBsd);
-        TextView tvCancel = (TextView) inflate.findViewById(R.id.tvCancel);
-        TextView tvYes = (TextView) inflate.findViewById(R.id.tvYes);
+        RecyclerView rvDataCntTopSelect = inflate.findViewById(R.id.rvDataCntTopSelectBsd);
+        TextView tvCancel = inflate.findViewById(R.id.tvCancel);
+        TextView tvYes = inflate.findViewById(R.id.tvYes);
         bsdSelectTopCntItem.setContentView(inflate);
         View bottomSheet = bsdSelectTopCntItem.getDelegate().findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
@@ -1627,31 +1627,31 @@ public class DataCntFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.data_cnt_fragment, container, false);
-        tvBack = (TextView) view.findViewById(R.id.tvBack);
-        tvRefresh = (TextView) view.findViewById(R.id.tvRefresh);
-        tvAlertCnt = (TextView) view.findViewById(R.id.tvAlertCnt);
-        tvOrderNotiCnt = (TextView) view.findViewById(R.id.tvOrderNotiCnt);
-        rvAlertCnt = (RecyclerView) view.findViewById(R.id.rvAlertCnt);
-        rvAlertSum = (RecyclerView) view.findViewById(R.id.rvAlertSum);
-        pgvAlertCnt = (PieGraphView) view.findViewById(R.id.pgvAlertSum);
-        pgvAlertClassCnt = (PieGraphView) view.findViewById(R.id.pgvAlertClassCnt);
-        ivAlertClassEdit = (ImageView) view.findViewById(R.id.ivAlertClassEdit);
-        ivAlertEditCancle = (ImageView) view.findViewById(R.id.ivAlertEditCancle);
+        tvBack = view.findViewById(R.id.tvBack);
+        tvRefresh = view.findViewById(R.id.tvRefresh);
+        tvAlertCnt = view.findViewById(R.id.tvAlertCnt);
+        tvOrderNotiCnt = view.findViewById(R.id.tvOrderNotiCnt);
+        rvAlertCnt = view.findViewById(R.id.rvAlertCnt);
+        rvAlertSum = view.findViewById(R.id.rvAlertSum);
+        pgvAlertCnt = view.findViewById(R.id.pgvAlertSum);
+        pgvAlertClassCnt = view.findViewById(R.id.pgvAlertClassCnt);
+        ivAlertClassEdit = view.findViewById(R.id.ivAlertClassEdit);
+        ivAlertEditCancle = view.findViewById(R.id.ivAlertEditCancle);
 
-        tvAlertDataExpT = (TextView) view.findViewById(R.id.tvAlertDataExpT);
-        tvSmsDataExpT = (TextView) view.findViewById(R.id.tvSmsDataExpT);
-        tvAlertDataExpFile = (TextView) view.findViewById(R.id.tvAlertDataExpFile);
-        tvAlertExpDate = (TextView) view.findViewById(R.id.tvAlertExpDate);
+        tvAlertDataExpT = view.findViewById(R.id.tvAlertDataExpT);
+        tvSmsDataExpT = view.findViewById(R.id.tvSmsDataExpT);
+        tvAlertDataExpFile = view.findViewById(R.id.tvAlertDataExpFile);
+        tvAlertExpDate = view.findViewById(R.id.tvAlertExpDate);
 
-        tvAlertCntBegin = (TextView) view.findViewById(R.id.tvAlertCntBegin);
-        tvAlertCntEnd = (TextView) view.findViewById(R.id.tvAlertCntEnd);
-        tvCntBeginTime = (TextView) view.findViewById(R.id.tvCntBeginTime);
-        tvCntEndTime = (TextView) view.findViewById(R.id.tvCntEndTime);
-        rgCnt = (RadioGroup) view.findViewById(R.id.rgCnt);
+        tvAlertCntBegin = view.findViewById(R.id.tvAlertCntBegin);
+        tvAlertCntEnd = view.findViewById(R.id.tvAlertCntEnd);
+        tvCntBeginTime = view.findViewById(R.id.tvCntBeginTime);
+        tvCntEndTime = view.findViewById(R.id.tvCntEndTime);
+        rgCnt = view.findViewById(R.id.rgCnt);
 
-        ivAlertClassAdd = (ImageView) view.findViewById(R.id.ivAlertClassAdd);
-        tvAlertShareData = (TextView) view.findViewById(R.id.tvAlertShareData);
-        tvCountDataExpT = (TextView) view.findViewById(R.id.tvCountDataExpT);
+        ivAlertClassAdd = view.findViewById(R.id.ivAlertClassAdd);
+        tvAlertShareData = view.findViewById(R.id.tvAlertShareData);
+        tvCountDataExpT = view.findViewById(R.id.tvCountDataExpT);
 
         outHandlerRefresh = new OutHandler(this);
         // callFrag from the adapter only marks the row for deletion. The delete itself happens
@@ -1705,20 +1705,20 @@ public class DataCntFragment extends Fragment {
         LinearLayoutManager layoutManagerSum = new LinearLayoutManager(context);
         rvAlertSum.setLayoutManager(layoutManagerSum);
         rvAlertSum.setAdapter(alertSumAdapter);
-        tvHostDevNum = (TextView) view.findViewById(R.id.tvHostDevNum);
-        tvNetDevNum = (TextView) view.findViewById(R.id.tvNetDevNum);
-        tvHostNoIpNum=(TextView) view.findViewById(R.id.tvHostNoIpNum);
-        tvNetNoIpNum=(TextView) view.findViewById(R.id.tvNetNoIpNum);
+        tvHostDevNum = view.findViewById(R.id.tvHostDevNum);
+        tvNetDevNum = view.findViewById(R.id.tvNetDevNum);
+        tvHostNoIpNum=view.findViewById(R.id.tvHostNoIpNum);
+        tvNetNoIpNum=view.findViewById(R.id.tvNetNoIpNum);
 
-        tvNetNum = (TextView) view.findViewById(R.id.tvNetNum);
-        tvHostNum = (TextView) view.findViewById(R.id.tvHostNum);
+        tvNetNum = view.findViewById(R.id.tvNetNum);
+        tvHostNum = view.findViewById(R.id.tvHostNum);
 
-        tvSetupNet = (TextView) view.findViewById(R.id.tvSetupNet);
-        tvSetupHost = (TextView) view.findViewById(R.id.tvSetupHost);
+        tvSetupNet = view.findViewById(R.id.tvSetupNet);
+        tvSetupHost = view.findViewById(R.id.tvSetupHost);
 
 
-        rvTopCntHost = (RecyclerView) view.findViewById(R.id.rvTopHost);
-        rvTopCntNet = (RecyclerView) view.findViewById(R.id.rvTopNet);
+        rvTopCntHost = view.findViewById(R.id.rvTopHost);
+        rvTopCntNet = view.findViewById(R.id.rvTopNet);
 
         topAdapterHost = new DataCntTopAdapter(itemListListHost);
         topAdapterNet = new DataCntTopAdapter(itemListListNet);

@@ -129,7 +129,7 @@ public class SoundItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setup_select_sound_frag, container, false);
-        rvSound = (RecyclerView) view.findViewById(R.id.rvSound);
+        rvSound = view.findViewById(R.id.rvSound);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         rvSound.setLayoutManager(linearLayoutManager);
 

@@ -119,12 +119,12 @@ public class MarqueeBulltinDetailRvAdapter extends RecyclerView.Adapter<MarqueeB
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvBulltinTitle = (TextView) itemView.findViewById(R.id.tvBulltinTitle);
-            tvBulltinDetailContent = (TextView) itemView.findViewById(R.id.tvBulltinDetailContent);
-            tvBulltinPublisher = (TextView) itemView.findViewById(R.id.tvBulltinPublisher);
-            tvBulltinDate = (TextView) itemView.findViewById(R.id.tvBulltinDate);
-            ivBulltinDel = (ImageView) itemView.findViewById(R.id.ivBulltinDel);
-            ivBulltinEdit = (ImageView) itemView.findViewById(R.id.ivBulltinEdit);
+            tvBulltinTitle = itemView.findViewById(R.id.tvBulltinTitle);
+            tvBulltinDetailContent = itemView.findViewById(R.id.tvBulltinDetailContent);
+            tvBulltinPublisher = itemView.findViewById(R.id.tvBulltinPublisher);
+            tvBulltinDate = itemView.findViewById(R.id.tvBulltinDate);
+            ivBulltinDel = itemView.findViewById(R.id.ivBulltinDel);
+            ivBulltinEdit = itemView.findViewById(R.id.ivBulltinEdit);
         }
     }
 }

@@ -109,10 +109,10 @@ public class MarqueeTextLayout extends LinearLayout{
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         /*总布局*/
-        TextView tvBack =  (TextView) view.findViewById(R.id.tvBack);
-        RecyclerView rvBulltinDetail =(RecyclerView) view.findViewById(R.id.rvBulltinDetail);
-        TextView tvPublishButton = (TextView) view.findViewById(R.id.tvPublishButtin);
-        TextView tvRefreshButton =(TextView) view.findViewById(R.id.tvRefreshButtin);
+        TextView tvBack = view.findViewById(R.id.tvBack);
+        RecyclerView rvBulltinDetail =view.findViewById(R.id.rvBulltinDetail);
+        TextView tvPublishButton = view.findViewById(R.id.tvPublishButtin);
+        TextView tvRefreshButton =view.findViewById(R.id.tvRefreshButtin);
         // rvBulltinDetail 布局内容
         final LinearLayoutManager manager = new LinearLayoutManager(mContext);
 
@@ -409,15 +409,15 @@ public class MarqueeTextLayout extends LinearLayout{
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext,R.style.BottomSheetEdit);
         View bottomSheet = View.inflate(mContext, R.layout.feedback_bsd,null);
         //控件
-        TextView tvHead = (TextView) bottomSheet.findViewById(R.id.tvHead);
+        TextView tvHead = bottomSheet.findViewById(R.id.tvHead);
         tvHead.setText("发布公告");
-        TextView tvBack =  (TextView) bottomSheet.findViewById(R.id.tvBack);
-        TextView tvSubmit= (TextView) bottomSheet.findViewById(R.id.tvSubmit);
-        final EditText etFeedBackTitle = (EditText)bottomSheet.findViewById(R.id.etFeedBackTitle);
+        TextView tvBack = bottomSheet.findViewById(R.id.tvBack);
+        TextView tvSubmit= bottomSheet.findViewById(R.id.tvSubmit);
+        final EditText etFeedBackTitle = bottomSheet.findViewById(R.id.etFeedBackTitle);
         etFeedBackTitle.setHint("公告标题");
-        final EditText etFeedBackContent =(EditText) bottomSheet.findViewById(R.id.etFeedBackContent);
+        final EditText etFeedBackContent =bottomSheet.findViewById(R.id.etFeedBackContent);
         etFeedBackContent.setHint("公告内容");
-        final EditText etFeedbackContact = (EditText) bottomSheet.findViewById(R.id.etFeedBackContact);
+        final EditText etFeedbackContact = bottomSheet.findViewById(R.id.etFeedBackContact);
         etFeedbackContact.setHint("签名");
         /*将原来内容显示*/
         if (id != -1){
@@ -515,12 +515,12 @@ public class MarqueeTextLayout extends LinearLayout{
         final LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(view,params);
 
-       tvNoBulltin= (TextView) view.findViewById(R.id.tvNoBulltin);
-       tvNewBulltinFlag =(TextView) view.findViewById(R.id.tvNewBulltinFlag);
+       tvNoBulltin= view.findViewById(R.id.tvNoBulltin);
+       tvNewBulltinFlag =view.findViewById(R.id.tvNewBulltinFlag);
         // The handler holds this view only through a WeakReference, so pending messages do not
         // keep the view alive.
         checkHandler = new CheckHandler(this);
-        marqueeTv = (MarqueeTextView) view.findViewById(R.id.marqueeTv);
+        marqueeTv = view.findViewById(R.id.marqueeTv);
         marqueeTextViewClickLisnter =new MarqueeTextView.MarqueeTextViewClickLisnter(){
 
             @Override

@@ -48,7 +48,7 @@ public class MarqueeTextView extends LinearLayout{
 
         addView(marqueeTextView, params);
         //设置视图切换的效果
-        viewFlipper = (ViewFlipper)marqueeTextView.findViewById(R.id.viewFlipper);
+        viewFlipper = marqueeTextView.findViewById(R.id.viewFlipper);
         viewFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext,R.anim.slide_in_bottom));
         viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(mContext,R.anim.slide_out_top));
         //连续播放

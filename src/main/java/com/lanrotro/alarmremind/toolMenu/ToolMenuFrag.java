@@ -117,26 +117,26 @@ public class ToolMenuFrag extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.tool_menu_frag, container, false);
         // Each id must exist in tool_menu_frag; a missing one leaves a null field and the
         // setOnClickListener call below throws.
-        tvDelAlertSms = (TextView)view.findViewById(R.id.tvDelAlertSms);
-        tvRecoverySysSmsApp = (TextView)view.findViewById(R.id.tvRecoverySysSmsApp);
-        tvDelAppSms = (TextView)view.findViewById(R.id.tvDelAppSms);
-        tvImpDevInfo = (TextView)view.findViewById(R.id.tvImpDevInfo);
-        tvQueryDevWarnHis = (TextView)view.findViewById(R.id.tvQueryDevWarnHis);
-        tvImpSmsData = (TextView)view.findViewById(R.id.tvImpSmsData);
-        tvQueryDevInfo = (TextView)view.findViewById(R.id.tvQueryDevInfo);
-        tvFirstNote = (TextView)view.findViewById(R.id.tvFirstNote);
-        tvConfig = (TextView)view.findViewById(R.id.tvConfig);
-        tvPrivacy = (TextView)view.findViewById(R.id.tvPrivacy);
-        tvUserServiceAgreement = (TextView)view.findViewById(R.id.tvUserServiceAgreement);
-        tvDownloadSound = (TextView)view.findViewById(R.id.tvDownloadSound);
-        tvFAQ = (TextView)view.findViewById(R.id.tvFAQ);
-        tvVersion = (TextView)view.findViewById(R.id.tvVersion);
-        tvReg = (TextView)view.findViewById(R.id.tvReg);
-        tvQQ = (TextView)view.findViewById(R.id.tvQQ);
-        tvFeedback = (TextView)view.findViewById(R.id.tvFeedback);
-        tvExit = (TextView)view.findViewById(R.id.tvExit);
-        tvGuardDownload = (TextView)view.findViewById(R.id.tvGuardDownload);
-        tvToRight = (TextView)view.findViewById(R.id.tvToRight);
+        tvDelAlertSms = view.findViewById(R.id.tvDelAlertSms);
+        tvRecoverySysSmsApp = view.findViewById(R.id.tvRecoverySysSmsApp);
+        tvDelAppSms = view.findViewById(R.id.tvDelAppSms);
+        tvImpDevInfo = view.findViewById(R.id.tvImpDevInfo);
+        tvQueryDevWarnHis = view.findViewById(R.id.tvQueryDevWarnHis);
+        tvImpSmsData = view.findViewById(R.id.tvImpSmsData);
+        tvQueryDevInfo = view.findViewById(R.id.tvQueryDevInfo);
+        tvFirstNote = view.findViewById(R.id.tvFirstNote);
+        tvConfig = view.findViewById(R.id.tvConfig);
+        tvPrivacy = view.findViewById(R.id.tvPrivacy);
+        tvUserServiceAgreement = view.findViewById(R.id.tvUserServiceAgreement);
+        tvDownloadSound = view.findViewById(R.id.tvDownloadSound);
+        tvFAQ = view.findViewById(R.id.tvFAQ);
+        tvVersion = view.findViewById(R.id.tvVersion);
+        tvReg = view.findViewById(R.id.tvReg);
+        tvQQ = view.findViewById(R.id.tvQQ);
+        tvFeedback = view.findViewById(R.id.tvFeedback);
+        tvExit = view.findViewById(R.id.tvExit);
+        tvGuardDownload = view.findViewById(R.id.tvGuardDownload);
+        tvToRight = view.findViewById(R.id.tvToRight);
 
         tvDelAlertSms.setOnClickListener(this);
         tvRecoverySysSmsApp.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class ToolMenuFrag extends Fragment implements View.OnClickListener {
         tvToRight.setOnClickListener(this);
 
         marqueeTextLayout =
-                (MarqueeTextLayout)view.findViewById(R.id.marqueeTextLayout);
+                view.findViewById(R.id.marqueeTextLayout);
 
         // The activity must be set before initBasicView, which runs next on the same layout.
         marqueeTextLayout.setActivity(getActivity());
