@@ -349,11 +349,11 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             // 取得短信收件箱的URI
             Uri uri = Uri.parse("content://sms/inbox");
             // 设置查询条件
-            String[] arrayOfString = new String[]{"_id", "address", "person",
+            String[] projection = new String[]{"_id", "address", "person",
                     "body", "date", "type", "thread_id"};
             String orderby = "date desc";
             String where = null;
-            cursor = cr.query(uri, arrayOfString, where, null, orderby);
+            cursor = cr.query(uri, projection, where, null, orderby);
             if (cursor != null) {
                 while (true) {
                     if (!cursor.moveToNext())
@@ -452,7 +452,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             //查询发件箱更改
             // 取得短信发件箱的URI
             uri = Uri.parse("content://sms/sent");
-            cursor = cr.query(uri, arrayOfString, where, null, orderby);
+            cursor = cr.query(uri, projection, where, null, orderby);
             if (cursor != null) {
                 while (true) {
                     if (!cursor.moveToNext())
@@ -694,10 +694,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             // 取得短信收件箱的URI
             Uri uri = Uri.parse("content://sms/inbox");
             // 设置查询条件
-            final String[] arrayOfString = new String[]{"_id", "address", "read",
+            final String[] projection = new String[]{"_id", "address", "read",
                     "body", "date"};
             String orderby = "date desc";
-            cursor = cr.query(uri, arrayOfString, null, null, orderby);
+            cursor = cr.query(uri, projection, null, null, orderby);
             if (cursor != null) {
                 while (true) {
                     if (!cursor.moveToNext())
@@ -733,8 +733,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
                             WarnItem warnItem = new WarnItem();
                             warnItem.setId(id);
-                            warnItem.setSender(sender.toString());
-                            warnItem.setContent(body.toString());
+                            warnItem.setSender(sender);
+                            warnItem.setContent(body);
                             warnItem.setReceiveDate(receiveDate);
                             warnItem.setStatus(0);
                             warnItem.setWarn_level(warn_Level);
@@ -819,7 +819,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                                 }
                             }
                             //向数据库插入数据
-                            saveAlertData(id, sender.toString(), callPhone, warn_Level, receiveDate, body);
+                            saveAlertData(id, sender, callPhone, warn_Level, receiveDate, body);
 
                             // Auto-take replies "Y" 3 s after arrival, and only when the flag is
                             // 1, the warning's level is in the comma-separated autoTakeOrderLevel
@@ -849,13 +849,13 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         if (!queryThisOrderData(id)) {//不存在
                             OrderItem orderItem = new OrderItem();
                             orderItem.setId(id);
-                            orderItem.setSender(sender.toString());
-                            orderItem.setContent(body.toString());
+                            orderItem.setSender(sender);
+                            orderItem.setContent(body);
                             orderItem.setReceive_date(receiveDate);
                             orderItems.add(0, orderItem);
                             orderRecordAdapter.notifyItemInserted(0);
                             rvOrderRecord.smoothScrollToPosition(0);
-                            saveOrderData(id, sender.toString(), receiveDate, body);
+                            saveOrderData(id, sender, receiveDate, body);
                             mListener.onMainFragInterListener2();
                             return;
                         }
@@ -1542,8 +1542,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 // alarm-clock emoji is removed.
                 String removeAddData = alertData.replace(WarnRecordAdapter.OVER_TIME_STR,"").replace(WarnRecordAdapter.OVER_TIME_STR_PIC,"");
                 notiAlertData.append(removeAddData).append("\n\n");
-                notiAlertData.append("影响范围："+"正在核实").append("\n");;
-                notiAlertData.append("处理进度：").append("\n");;
+                notiAlertData.append("影响范围："+"正在核实").append("\n");
+                notiAlertData.append("处理进度：").append("\n");
 
                 List<String> ipList = common.getIps(alertData,true);
                 notiAlertData.append("关联设备信息：");
