@@ -984,8 +984,8 @@ public class DataCntFragment extends Fragment {
             if (rs != null && rs.moveToFirst()) {
                 do {
                     String sender = null;
-                    String content2 = rs.getString(rs.getColumnIndex("address"));
-                    if (content2.contains(senderCheckStr) && content2.length() > senderCheckStr.length()) {
+                    String address = rs.getString(rs.getColumnIndex("address"));
+                    if (address.contains(senderCheckStr) && address.length() > senderCheckStr.length()) {
                         int id = rs.getInt(rs.getColumnIndex("_id"));
                         // Commas become full-width commas and newlines become "。", so one message
                         // stays one CSV row with five fields.
@@ -1003,9 +1003,9 @@ public class DataCntFragment extends Fragment {
                         } else if (type == 0) {
                             sender = "发送";
                         }
-                        sbAlert.append(id).append(",").append(content2).append(",").append(body).append(",").append(date).append(",").append(sender).append("\n");
+                        sbAlert.append(id).append(",").append(address).append(",").append(body).append(",").append(date).append(",").append(sender).append("\n");
                     }
-                    if (content2.contains(senderOrderTakeStr) && content2.length() == senderOrderTakeStr.length()) {
+                    if (address.contains(senderOrderTakeStr) && address.length() == senderOrderTakeStr.length()) {
                         int id = rs.getInt(rs.getColumnIndex("_id"));
                         String body = rs.getString(rs.getColumnIndex("body")).trim().replace(",", "，").replace("\n", "。");
                         String date = rs.getString(rs.getColumnIndex("date")).trim();
@@ -1017,7 +1017,7 @@ public class DataCntFragment extends Fragment {
                         } else if (type == 0) {
                             sender = "发送";
                         }
-                        sbOrder.append(id).append(",").append(content2).append(",").append(body).append(",").append(date).append(",").append(sender).append("\n");
+                        sbOrder.append(id).append(",").append(address).append(",").append(body).append(",").append(date).append(",").append(sender).append("\n");
                     }
                 } while (rs.moveToNext());
             }
@@ -1039,7 +1039,7 @@ public class DataCntFragment extends Fragment {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int alertCnt=0;//接受的非接单短信的总数
-        int i1=0;//接受的接单短信总数
+        int orderCnt=0;//接受的接单短信总数
         try {
             Uri smsInboxUri = Uri.parse("content://sms/inbox");
 
@@ -1050,8 +1050,8 @@ public class DataCntFragment extends Fragment {
             int type = 4;
             if (rs != null && rs.moveToFirst()) {
                 do {
-                    String content2 = rs.getString(rs.getColumnIndex("address"));
-                    if (content2.contains(senderCheckStr) && content2.length() > senderCheckStr.length()) {
+                    String address = rs.getString(rs.getColumnIndex("address"));
+                    if (address.contains(senderCheckStr) && address.length() > senderCheckStr.length()) {
                         String content = rs.getString(rs.getColumnIndex("body")).trim().replace(",", "，");
                         String date = rs.getString(rs.getColumnIndex("date")).trim();
                         SimpleDateFormat sdfo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -1084,7 +1084,7 @@ public class DataCntFragment extends Fragment {
                         db.execSQL("insert into tb_alert_record (content,sender,ipaddr,warn_level,classifyid,receive_date,deal_date,clear_date,status,call_phone,remain_status) values (?,?,?,?,?,?,?,?,?,?,?)"
                                 , new String[]{
                                         content//content
-                                        ,content2//sender
+                                        ,address//sender
                                         ,common.getIps(content,true).size()>0?common.getIps(content,true).get(0):""//ipaddr
                                         ,String.valueOf(type)//warn_level
                                         , null//classifyid
@@ -1095,7 +1095,7 @@ public class DataCntFragment extends Fragment {
                                         ,null,String.valueOf(0)});
                         alertCnt++;
                     }
-                    if (content2.contains(senderOrderTakeStr) && content2.length() == senderOrderTakeStr.length()) {
+                    if (address.contains(senderOrderTakeStr) && address.length() == senderOrderTakeStr.length()) {
                         String content = rs.getString(rs.getColumnIndex("body")).trim().replace(",", "，");
                         type = 1;
                         String date = rs.getString(rs.getColumnIndex("date")).trim();
@@ -1104,10 +1104,10 @@ public class DataCntFragment extends Fragment {
 
                         db.execSQL("insert into tb_order_record (content,sender,status,receive_date) values (?,?,?,?)"
                                 , new String[]{content
-                                        , content2
+                                        , address
                                         , String.valueOf(type)
                                         , date});
-                        i1++;
+                        orderCnt++;
                     }
                 } while (rs.moveToNext());
             }
@@ -1121,9 +1121,9 @@ public class DataCntFragment extends Fragment {
             if (rs != null && rs.moveToFirst()) {
                 do {
 
-                    String content2 = rs.getString(rs.getColumnIndex("address"));
+                    String address = rs.getString(rs.getColumnIndex("address"));
                     String content = rs.getString(rs.getColumnIndex("body")).trim();
-                    if (content2.contains(senderCheckStr) && content2.length() > senderCheckStr.length()) {
+                    if (address.contains(senderCheckStr) && address.length() > senderCheckStr.length()) {
                         // Only replies that are exactly "Y" or "y" count. They set status 1 and
                         // the reply time as deal_date on every record from that address.
                         if (!content.equals("Y") && !content.equals("y")) {
@@ -1131,7 +1131,7 @@ public class DataCntFragment extends Fragment {
                             String date = rs.getString(rs.getColumnIndex("date")).trim();
                             SimpleDateFormat sdfo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                             date = sdfo.format(new Date(Long.parseLong(date)));
-                            db.execSQL("update tb_alert_record set status=?,deal_date=? where sender=?", new String[]{String.valueOf(1), date, content2});
+                            db.execSQL("update tb_alert_record set status=?,deal_date=? where sender=?", new String[]{String.valueOf(1), date, address});
                         }
                     }
 
@@ -1144,7 +1144,7 @@ public class DataCntFragment extends Fragment {
             e.printStackTrace();
         }
         db.close();
-        Toast.makeText(context, "导入告警短信" + alertCnt + "条，接单短信" + i1 + "条。", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "导入告警短信" + alertCnt + "条，接单短信" + orderCnt + "条。", Toast.LENGTH_SHORT).show();
     }
 
 
