@@ -1,7 +1,6 @@
 package com.lanrotro.alarmremind.toolMenu;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
